@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         } else {
             Log.d("MainActivity", "Test onKeyDown555");
             appPreference.setBoolean("screnshot_first_launch_refresh_key_pref", false);
-            handler.showExitPrompt(this);
+            showExitPrompt(this);
             handler.v2ManageAppExit(this);
         }
     }
