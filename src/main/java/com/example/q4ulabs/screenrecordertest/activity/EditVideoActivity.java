@@ -198,6 +198,7 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
             Utility.deleteFileScanMedia(this, file);
         } else {
             Toast.makeText(this, "Edited Video saved successfully", Toast.LENGTH_LONG).show();
+            file.renameTo(new File(saepath));
             Utility.deleteFileScanMedia(this, new File(uri.toString()));
             List<String> filePathList = new ArrayList<>();
             filePathList.add(saepath);

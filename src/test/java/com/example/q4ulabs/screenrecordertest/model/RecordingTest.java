@@ -1,0 +1,238 @@
+package com.example.q4ulabs.screenrecordertest.model;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
+import android.media.projection.IMediaProjection;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
+import com.example.q4ulabs.screenrecordertest.activity.TransparentActivityShowPrompt;
+import com.example.q4ulabs.screenrecordertest.fragments.VideoFragment;
+import com.example.q4ulabs.screenrecordertest.service.RecorderService_Default;
+import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
+import com.qsoft.screcorder.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingTest.Scanner.class)
+public class RecordingTest {
+    static final String ACTION = "com.example.q4ulabs.screenrecordertest.utils.services.action.";
+    static final String TIME = "when recording is running then recording time is display";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<RecorderService_Default> service;
+
+    /** Robolectric's scanner never answers; this one keeps the listener so the test can. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        static String path;
+        static MediaScannerConnection.OnScanCompletedListener listener;
+
+        @Implementation
+        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
+            path = paths[0];
+            listener = l;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    /** Job 3: the Video tab fab asks for consent (1003), the countdown runs, then MediaRecorder records to recording_<date>.mp4. */
+    @Test
+    public void fabRecordsAfterConsentAndCountdown() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, RecorderService_Default.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof VideoFragment)
+                ((VideoFragment) f).fab.performClick();
+        idle(1000);
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1003, ask.requestCode);
+
+        shadowOf(main).receiveResult(ask.intent, MainActivity.RESULT_OK, consent());
+        Intent start = shadowOf(main).getNextStartedService();
+        assertEquals(ACTION + "startrecording_floatingwindow", start.getAction());
+        Robolectric.buildService(RecorderService_Default.class, start).create().startCommand(0, 1);
+        idle(0);
+        List<View> windows = windowViews(app);
+        assertEquals("3", ((TextView) windows.get(windows.size() - 1).findViewById(R.id.countdown)).getText());
+        idle(2000);
+        assertNull(recorder());
+        idle(2000);
+        ShadowMediaRecorder rec = shadowOf(recorder());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
+        File saved = new File(rec.getOutputPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "screenRecording"), saved.getParentFile());
+        assertTrue(saved.getName().matches("recording_\\d{8}_\\d{6}\\.mp4"));
+    }
+
+    /** Job 3 rule: getValues reads the 1-based setting positions against the resolution, fps, bitrate and countdown arrays. */
+    @Test
+    public void settingPositionsAreOneBased() {
+        record(4, 4, 5, 3);
+        idle(9000);
+        assertNull(recorder());
+        idle(2000);
+        ShadowMediaRecorder rec = shadowOf(recorder());
+        assertEquals(1080, rec.getVideoWidth());
+        assertEquals(1920, rec.getVideoHeight());
+        assertEquals(60, rec.getVideoFrameRate());
+        assertEquals(16 * 1048576, rec.getVideoEncodingBitRate());
+    }
+
+    /** Job 4: the notification's pause, resume, stop; stop saves, scans, opens the prompt, and the scan's end posts share notification 5002. */
+    @Test
+    public void notificationPausesResumesAndStops() {
+        record(3, 1, 2, 1);
+        idle(5000);
+        assertEquals("pauserecording", tap(R.id.pauseResume));
+        assertEquals(app.getString(R.string.screen_recording_paused_toast), ShadowToast.getTextOfLatestToast());
+        String pausedAt = lastTime(app);
+        idle(3000);
+        assertEquals(pausedAt, lastTime(app));
+        assertEquals("resumerecording", tap(R.id.pauseResume));
+        assertEquals(app.getString(R.string.screen_recording_resumed_toast), ShadowToast.getTextOfLatestToast());
+        idle(2000);
+        assertNotEquals(pausedAt, lastTime(app));
+
+        MediaRecorder recorder = recorder();
+        String path = shadowOf(recorder).getOutputPath();
+        assertEquals("stoprecording", tap(R.id.stop));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(path, Scanner.path);
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivityShowPrompt.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(path, prompt.getStringExtra("RECORDFILES"));
+        Scanner.listener.onScanCompleted(path, Uri.fromFile(new File(path)));
+        idle(0);
+        Notification share = shadowOf(manager()).getNotification(5002);
+        assertEquals(app.getString(R.string.share_intent_notification_title), share.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** Starts RecorderService_Default with the consent, as TransparentActivityMediaProjectPermission hands it on. */
+    private void record(int resolution, int fps, int bitrate, int count) {
+        positions(app, resolution, fps, bitrate, count);
+        Intent start = new Intent(app, RecorderService_Default.class).setAction(ACTION + "startrecording_floatingwindow")
+                .putExtra("recorder_intent_result", -1).putExtra("recorder_intent_data", consent());
+        service = Robolectric.buildService(RecorderService_Default.class, start).create().startCommand(0, 1);
+    }
+
+    /** Taps a button of notification 5001, hands the service the intent it fires; returns the action. */
+    private String tap(int id) {
+        idle(200);
+        Notification n = shadowOf(manager()).getNotification(5001);
+        n.contentView.apply(app, new FrameLayout(app)).findViewById(id).performClick();
+        Intent fired = shadowOf(app).getNextStartedService();
+        service.withIntent(fired).startCommand(0, 2);
+        idle(0);
+        return fired.getAction().substring(ACTION.length());
+    }
+
+    private NotificationManager manager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private MediaRecorder recorder() {
+        return ReflectionHelpers.getField(RecorderService.getInstance(app), "mMediaRecorder");
+    }
+
+    public static void reset() {
+        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
+        ReflectionHelpers.setStaticField(RecorderService.class, "recorderServiceInstance", null);
+        RecorderService.isRecording = false;
+        SystemOverlayMenuServiceRecording.isStartRecording = false;
+    }
+
+    static void positions(Context context, int resolution, int fps, int bitrate, int count) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("recording_resolution_position_key_pref", resolution).putInt("frame_per_second_position_key_pref", fps)
+                .putInt("recording_bitrate_position_key_pref", bitrate).putInt("count_down_timing_position_key_pref", count).commit();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static List<View> windowViews(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    static String lastTime(Application app) {
+        String time = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            if (TIME.equals(i.getAction()))
+                time = i.getStringExtra(TIME);
+        return time;
+    }
+
+    /** The consent result Android gives: a binder extra whose local interface is an IMediaProjection. */
+    static Intent consent() {
+        final Binder binder = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        Class<?> type = method.getReturnType();
+                        return method.getName().equals("asBinder") ? binder : type == boolean.class ? Boolean.FALSE
+                                : type == int.class ? Integer.valueOf(0) : null;
+                    }
+                });
+        binder.attachInterface(projection, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        return new Intent().putExtras(extras);
+    }
+}
