@@ -15,6 +15,7 @@ import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
 import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
 import com.qsoft.screcorder.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 import static android.os.Looper.getMainLooper;
+import static com.example.q4ulabs.screenrecordertest.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,12 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    @Before
+    public void setUp() {
+        TestHost.reset();
+    }
+
     /** Job 1: first run waits for start, then MainActivity shows Setting, Video, ScreenShot on Video; a later run goes on alone and counts once. */
     @Test
     public void firstRunStartsOnTapLaterRunGoesOnByItself() {
         Application app = RuntimeEnvironment.getApplication();
         SplashActivityV3 splash = Robolectric.buildActivity(SplashActivityV3.class, launcher()).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         View start = splash.findViewById(R.id.layoutStart);
         assertEquals(View.VISIBLE, start.getVisibility());
         assertTrue(((ViewGroup) splash.findViewById(R.id.layout_tnc)).getChildCount() > 0);
@@ -62,7 +67,7 @@ public class LaunchTest {
         assertEquals(View.GONE, later.findViewById(R.id.layoutStart).getVisibility());
         shadowOf(getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        idle(7000);
         assertNull(shadowOf(later).getNextStartedActivity());
         assertEquals(launches + 1, AppPreference.getInstance(app).getInt("application_launch_time", 0));
     }

@@ -9,12 +9,12 @@ import android.graphics.ImageDecoder;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.qsoft.screcorder.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
+import static com.example.q4ulabs.screenrecordertest.TestHost.folder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File dir = new File(Environment.getExternalStorageDirectory(), "screenRecording");
+    private final File dir = folder();
 
     @Before
     public void setUp() {
-        dir.mkdirs();
+        TestHost.reset();
     }
 
     /** Job 13: Save in the trimmer cuts a new .mp4; "No" overwrites the source, "Create New" keeps it. */

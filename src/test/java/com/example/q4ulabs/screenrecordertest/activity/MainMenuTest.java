@@ -4,42 +4,33 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.example.q4ulabs.screenrecordertest.SplashActivityV3;
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.fragments.ScreenShotFragment;
 import com.qsoft.screcorder.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-import static android.Manifest.permission.CALL_PHONE;
-import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.READ_PHONE_STATE;
-import static android.Manifest.permission.RECORD_AUDIO;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
+
+    @Before
+    public void setUp() {
+        TestHost.reset();
+    }
 
     /** Job 16: about shows name and version; rate, share, feedback and more apps open their screens. */
     @Test
@@ -95,7 +91,7 @@ public class MainMenuTest {
     public void adsNeverBlockAScreen() {
         Application app = RuntimeEnvironment.getApplication();
         SplashActivityV3 splash = Robolectric.buildActivity(SplashActivityV3.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertEmptyBanner(splash, R.id.adsbanner);
 
         MainActivity main = withScreenshots();
@@ -106,7 +102,7 @@ public class MainMenuTest {
         assertEmptyBanner(main, R.id.adsbanner);
         pager.setCurrentItem(2);
         shadowOf(getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) screenshotTab(main).findViewById(R.id.videos_rv);
+        RecyclerView list = (RecyclerView) tabView(main, ScreenShotFragment.class).findViewById(R.id.videos_rv);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videoCard).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -137,24 +133,9 @@ public class MainMenuTest {
         assertEquals(0, banner.getHeight());
     }
 
-    private static View screenshotTab(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ScreenShotFragment) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private static File folder() {
-        return new File(Environment.getExternalStorageDirectory(), "screenRecording");
-    }
-
     /** MainActivity with permissions granted and six screenshots in the save folder, lists loaded. */
     private static MainActivity withScreenshots() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE,
-                WRITE_EXTERNAL_STORAGE, CALL_PHONE, READ_PHONE_STATE, CAMERA);
-        folder().mkdirs();
+        grantPermissions();
         for (int i = 0; i < 6; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(folder(), "shot" + i + ".png"))) {
                 out.write(new byte[]{1, 2, 3});
@@ -162,7 +143,7 @@ public class MainMenuTest {
                 throw new RuntimeException(e);
             }
         }
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        inlineAsyncTasks();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         return main;

@@ -12,8 +12,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.service.RecorderService_Default;
-import com.example.q4ulabs.screenrecordertest.model.RecordingTest;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 
 import org.junit.Before;
@@ -30,7 +30,8 @@ import java.util.Arrays;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
-import static com.example.q4ulabs.screenrecordertest.model.RecordingTest.idle;
+import static com.example.q4ulabs.screenrecordertest.TestHost.idle;
+import static com.example.q4ulabs.screenrecordertest.TestHost.windowViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,7 @@ public class PermissionFlowTest {
 
     @Before
     public void setUp() {
-        RecordingTest.reset();
+        TestHost.reset();
     }
 
     /** Job 2: runtime permissions, overlay dialog, then RecorderService_Default in the foreground (5001) with its floating button. */
@@ -79,7 +80,7 @@ public class PermissionFlowTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(5001));
         boolean button = false;
-        for (View v : RecordingTest.windowViews(service))
+        for (View v : windowViews(service))
             button |= v instanceof FloatingActionButton;
         assertTrue(button);
     }

@@ -1,15 +1,12 @@
 package com.example.q4ulabs.screenrecordertest.activity;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +14,9 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.fragments.ScreenShotFragment;
 import com.example.q4ulabs.screenrecordertest.fragments.VideoFragment;
-import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
 import com.example.q4ulabs.screenrecordertest.utils.Const;
 import com.qsoft.screcorder.R;
 
@@ -31,18 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import static android.os.Looper.getMainLooper;
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,24 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File dir = new File(Environment.getExternalStorageDirectory(), "screenRecording");
+    private final File dir = folder();
 
     @Before
     public void setUp() {
-        // AppPreference keeps the first test's context; each test has its own application.
-        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        // FileProvider caches its roots per authority; each test has its own storage folder.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        dir.mkdirs();
+        TestHost.reset();
+        inlineAsyncTasks();
+        grantPermissions();
     }
 
     /** Job 11: a row tap plays that video; next/previous step through the saved list; edit opens the trimmer. */
@@ -135,13 +119,13 @@ public class PlayerTest {
         assertEquals(provided, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         viewer.findViewById(R.id.edit_button).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(shot.getAbsolutePath(), edit.getStringExtra(Const.EDIT_IMAGE_URI_SAVEDPATH));
 
         viewer.findViewById(R.id.delete_button).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(shot.exists());
@@ -166,12 +150,7 @@ public class PlayerTest {
 
     private static RecyclerView list(MainActivity main, Class<? extends Fragment> tab) {
         shadowOf(getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                return (RecyclerView) fragment.getView().findViewById(R.id.videos_rv);
-            }
-        }
-        throw new AssertionError(tab);
+        return (RecyclerView) tabView(main, tab).findViewById(R.id.videos_rv);
     }
 
     private static View row(RecyclerView list, String name) {
@@ -183,9 +162,5 @@ public class PlayerTest {
             }
         }
         throw new AssertionError(name);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

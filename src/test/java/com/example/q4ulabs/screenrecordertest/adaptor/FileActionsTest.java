@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.activity.EditImageActivity;
 import com.example.q4ulabs.screenrecordertest.activity.EditVideoActivity;
 import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static com.example.q4ulabs.screenrecordertest.fragments.VideoListTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +47,7 @@ public class FileActionsTest {
 
     @Before
     public void setUp() {
+        TestHost.reset();
         prepare();
     }
 
@@ -187,9 +189,5 @@ public class FileActionsTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

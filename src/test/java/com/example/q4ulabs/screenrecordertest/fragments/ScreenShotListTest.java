@@ -3,6 +3,7 @@ package com.example.q4ulabs.screenrecordertest.fragments;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
 import com.qsoft.screcorder.R;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static com.example.q4ulabs.screenrecordertest.fragments.VideoListTest.*;
 import static org.junit.Assert.assertEquals;
 
@@ -20,6 +22,7 @@ public class ScreenShotListTest {
 
     @Before
     public void setUp() {
+        TestHost.reset();
         prepare();
     }
 

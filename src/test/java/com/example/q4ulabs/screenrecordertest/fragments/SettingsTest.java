@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
-import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
 import com.qsoft.screcorder.R;
 
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +37,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
+        TestHost.reset();
     }
 
     /** Job 15: each of the four rows lists its array with the stored row checked; a pick stores its 1-based position and shows it. */
@@ -81,12 +80,7 @@ public class SettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(getMainLooper()).idle();
-        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SettingFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no Setting tab");
+        return TestHost.tabView(main, SettingFragment.class);
     }
 
     private void pick(View tab, int row, int label, int array, String key, int stored, String suffix) {

@@ -1,10 +1,7 @@
 package com.example.q4ulabs.screenrecordertest.fragments;
 
-import android.Manifest;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -14,8 +11,8 @@ import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
-import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
 import com.qsoft.screcorder.R;
 
 import org.junit.Before;
@@ -23,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,10 +34,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Map;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static android.os.Looper.getMainLooper;
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,26 +49,21 @@ public class VideoListTest {
 
     @Before
     public void setUp() {
+        TestHost.reset();
         prepare();
     }
 
-    /** Fresh preferences and FileProvider roots, AsyncTasks run at once, permissions and overlay granted. */
+    /** AsyncTasks run at once, permissions and overlay granted. */
     public static void prepare() {
         NOW = System.currentTimeMillis();
-        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        inlineAsyncTasks();
+        grantPermissions();
     }
 
     /** A file of that size and date in the save folder; a duration >= 0 is what the retriever reads. */
     public static File file(String name, int bytes, long modified, long durationMs) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "screenRecording");
-        dir.mkdirs();
-        File f = new File(dir, name);
+        File f = new File(folder(), name);
         try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
             out.setLength(bytes);
         }
@@ -94,15 +84,6 @@ public class VideoListTest {
 
     public static void idle() {
         shadowOf(getMainLooper()).idle();
-    }
-
-    public static View tabView(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        return null;
     }
 
     /** The list's rows as "name|date title|duration or size" ("ad" for an ad row), all laid out. */

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
 import com.example.q4ulabs.screenrecordertest.activity.TransparentActivityMediaProjectPermission;
 import com.example.q4ulabs.screenrecordertest.service.RecorderService_Default;
@@ -27,9 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.example.q4ulabs.screenrecordertest.model.RecordingTest.ACTION;
-import static com.example.q4ulabs.screenrecordertest.model.RecordingTest.idle;
-import static com.example.q4ulabs.screenrecordertest.model.RecordingTest.windowViews;
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +42,7 @@ public class FloatingControlTest {
 
     @Before
     public void startOverlay() {
-        RecordingTest.reset();
+        TestHost.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("floating_control_key_pref", true).commit();
         service = Robolectric.buildService(RecorderService_Default.class, new Intent(app, RecorderService_Default.class)).create().startCommand(0, 1);
         button = (FloatingActionButton) windowViews(app).get(0);
@@ -73,10 +72,10 @@ public class FloatingControlTest {
         deliver("startrecording");
         ShadowActivity consent = shadowOf(Robolectric.buildActivity(TransparentActivityMediaProjectPermission.class,
                 shadowOf(app).getNextStartedActivity()).setup().get());
-        consent.receiveResult(consent.getNextStartedActivityForResult().intent, -1, RecordingTest.consent());
+        consent.receiveResult(consent.getNextStartedActivityForResult().intent, -1, consent(null));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ACTION + "startrecording_floatingwindow", start.getAction());
-        RecordingTest.positions(app, 3, 1, 2, 1);
+        positions(app, 3, 1, 2, 1);
         service.withIntent(start).startCommand(0, 2);
         idle(6000);
 

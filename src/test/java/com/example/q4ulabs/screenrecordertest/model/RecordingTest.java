@@ -1,31 +1,22 @@
 package com.example.q4ulabs.screenrecordertest.model;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
-import android.media.projection.IMediaProjection;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.Environment;
-import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
 import com.example.q4ulabs.screenrecordertest.activity.TransparentActivityShowPrompt;
 import com.example.q4ulabs.screenrecordertest.fragments.VideoFragment;
 import com.example.q4ulabs.screenrecordertest.service.RecorderService_Default;
-import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
 import com.qsoft.screcorder.R;
 
 import org.junit.Before;
@@ -38,22 +29,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -63,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingTest.Scanner.class)
 public class RecordingTest {
-    static final String ACTION = "com.example.q4ulabs.screenrecordertest.utils.services.action.";
     static final String TIME = "when recording is running then recording time is display";
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<RecorderService_Default> service;
@@ -83,25 +67,21 @@ public class RecordingTest {
 
     @Before
     public void setUp() {
-        reset();
+        TestHost.reset();
     }
 
     /** Job 3: the Video tab fab asks for consent (1003), the countdown runs, then MediaRecorder records to recording_<date>.mp4. */
     @Test
     public void fabRecordsAfterConsentAndCountdown() {
         ShadowSettings.setCanDrawOverlays(true);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, RecorderService_Default.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        recorderServiceRunning();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof VideoFragment)
-                ((VideoFragment) f).fab.performClick();
+        tabView(main, VideoFragment.class).findViewById(R.id.fab).performClick();
         idle(1000);
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1003, ask.requestCode);
 
-        shadowOf(main).receiveResult(ask.intent, MainActivity.RESULT_OK, consent());
+        shadowOf(main).receiveResult(ask.intent, MainActivity.RESULT_OK, consent(null));
         Intent start = shadowOf(main).getNextStartedService();
         assertEquals(ACTION + "startrecording_floatingwindow", start.getAction());
         Robolectric.buildService(RecorderService_Default.class, start).create().startCommand(0, 1);
@@ -114,7 +94,7 @@ public class RecordingTest {
         ShadowMediaRecorder rec = shadowOf(recorder());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
         File saved = new File(rec.getOutputPath());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "screenRecording"), saved.getParentFile());
+        assertEquals(folder(), saved.getParentFile());
         assertTrue(saved.getName().matches("recording_\\d{8}_\\d{6}\\.mp4"));
     }
 
@@ -165,7 +145,7 @@ public class RecordingTest {
     private void record(int resolution, int fps, int bitrate, int count) {
         positions(app, resolution, fps, bitrate, count);
         Intent start = new Intent(app, RecorderService_Default.class).setAction(ACTION + "startrecording_floatingwindow")
-                .putExtra("recorder_intent_result", -1).putExtra("recorder_intent_data", consent());
+                .putExtra("recorder_intent_result", -1).putExtra("recorder_intent_data", consent(null));
         service = Robolectric.buildService(RecorderService_Default.class, start).create().startCommand(0, 1);
     }
 
@@ -188,51 +168,11 @@ public class RecordingTest {
         return ReflectionHelpers.getField(RecorderService.getInstance(app), "mMediaRecorder");
     }
 
-    public static void reset() {
-        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        ReflectionHelpers.setStaticField(RecorderService.class, "recorderServiceInstance", null);
-        RecorderService.isRecording = false;
-        SystemOverlayMenuServiceRecording.isStartRecording = false;
-    }
-
-    static void positions(Context context, int resolution, int fps, int bitrate, int count) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("recording_resolution_position_key_pref", resolution).putInt("frame_per_second_position_key_pref", fps)
-                .putInt("recording_bitrate_position_key_pref", bitrate).putInt("count_down_timing_position_key_pref", count).commit();
-    }
-
-    public static void idle(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    public static List<View> windowViews(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
     static String lastTime(Application app) {
         String time = null;
         for (Intent i : shadowOf(app).getBroadcastIntents())
             if (TIME.equals(i.getAction()))
                 time = i.getStringExtra(TIME);
         return time;
-    }
-
-    /** The consent result Android gives: a binder extra whose local interface is an IMediaProjection. */
-    static Intent consent() {
-        final Binder binder = new Binder();
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        Class<?> type = method.getReturnType();
-                        return method.getName().equals("asBinder") ? binder : type == boolean.class ? Boolean.FALSE
-                                : type == int.class ? Integer.valueOf(0) : null;
-                    }
-                });
-        binder.attachInterface(projection, "android.media.projection.IMediaProjection");
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
-        return new Intent().putExtras(extras);
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.model.RecorderService;
-import com.example.q4ulabs.screenrecordertest.model.RecordingTest;
 import com.example.q4ulabs.screenrecordertest.service.RecorderService_Default;
 
 import org.junit.Before;
@@ -25,7 +25,7 @@ public class PhoneCallReceiverTest {
 
     @Before
     public void setUp() {
-        RecordingTest.reset();
+        TestHost.reset();
     }
 
     /** Job 4 by phone: PHONE_STATE ringing and off-hook pause, idle resumes; no or unknown state, screen-off on, or no recorder: nothing. */
@@ -50,7 +50,7 @@ public class PhoneCallReceiverTest {
     private String phone(String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
-        RecordingTest.idle(0);
+        TestHost.idle(0);
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null)
             return null;

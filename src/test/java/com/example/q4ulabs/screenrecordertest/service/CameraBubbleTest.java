@@ -1,19 +1,17 @@
 package com.example.q4ulabs.screenrecordertest.service;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.model.CameraPreviewtest;
-import com.example.q4ulabs.screenrecordertest.model.RecorderService;
 import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
 import com.qsoft.screcorder.R;
 
@@ -27,27 +25,22 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraBubbleTest {
-    private static final String ACTION = "com.example.q4ulabs.screenrecordertest.utils.services.action.";
     private Application app;
 
     @Before
     public void setUp() {
+        TestHost.reset();
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(RecorderService.class, "recorderServiceInstance", null);
-        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        ReflectionHelpers.setStaticField(FloatingWindowCameraService.class, "id", 0);
-        ReflectionHelpers.setStaticField(CameraPreviewtest.class, "mCameraId", 0);
-        RecorderService.isRecording = false;
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
@@ -55,11 +48,7 @@ public class CameraBubbleTest {
     /** Job 6: camera from the recording notification opens the bubble; switch, resize, drag (snapping to an edge) and close. */
     @Test
     public void bubbleSwitchResizeDragClose() {
-        AppPreference pref = AppPreference.getInstance(app);
-        pref.setInt("recording_resolution_position_key_pref", 3);
-        pref.setInt("count_down_timing_position_key_pref", 1);
-        pref.setInt("frame_per_second_position_key_pref", 1);
-        pref.setInt("recording_bitrate_position_key_pref", 2);
+        positions(app, 3, 1, 2, 1);
         ServiceController<RecorderService_Default> recorder = Robolectric.buildService(RecorderService_Default.class,
                 new Intent(ACTION + "startrecording_floatingwindow").putExtra("recorder_intent_result", -1)
                         .putExtra("recorder_intent_data", new Intent())).create().startCommand(0, 1);
@@ -69,7 +58,7 @@ public class CameraBubbleTest {
 
         ServiceController<FloatingWindowCameraService> bubble = Robolectric.buildService(FloatingWindowCameraService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = windowViews();
+        List<View> views = windowViews(app);
         ViewGroup overlay = (ViewGroup) views.get(views.size() - 1);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
@@ -109,14 +98,10 @@ public class CameraBubbleTest {
         assertTrue(shadowOf(bubble.get()).isStoppedBySelf());
         assertFalse(AppPreference.getInstance(app).getBoolean("FloatingWindowCameraService_running", true));
         bubble.destroy();
-        assertFalse(windowViews().contains(overlay));
+        assertFalse(windowViews(app).contains(overlay));
         // The removed window takes the preview's surface with it, as Android reports to the holder's callbacks.
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
         assertTrue(shadowOf(front).isReleased());
-    }
-
-    private List<View> windowViews() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private static void addCamera(int id, int facing) {
@@ -124,12 +109,5 @@ public class CameraBubbleTest {
         info.facing = facing;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(id, info);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

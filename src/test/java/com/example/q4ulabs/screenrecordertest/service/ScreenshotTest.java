@@ -1,26 +1,18 @@
 package com.example.q4ulabs.screenrecordertest.service;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.compat.Compatibility;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.example.q4ulabs.screenrecordertest.TestHost;
 import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
 import com.example.q4ulabs.screenrecordertest.activity.ScreenShotDisplayActivity;
 import com.example.q4ulabs.screenrecordertest.activity.TransparentActivityMediaProjectPermission;
@@ -37,41 +29,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest {
-    private static final String ACTION = "com.example.q4ulabs.screenrecordertest.utils.services.action.";
     private Application app;
     private final List<String> projectionCalls = new ArrayList<>();
 
     @Before
     public void setUp() {
+        TestHost.reset();
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(RecorderService.class, "recorderServiceInstance", null);
-        ReflectionHelpers.setStaticField(AppPreference.class, "instance", null);
-        ReflectionHelpers.setStaticField(ScreenshotService.class, "mcontext", null);
-        RecorderService.isRecording = false;
         ShadowSettings.setCanDrawOverlays(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app targets 28: Android keeps change 269849258 (a projection needs a callback, newer targets only) off for it.
@@ -86,17 +68,13 @@ public class ScreenshotTest {
     /** Job 5: ScreenShot tab fab, consent 59706, floating button tap, ScreenshotService writes screenshot_<date>.png, the viewer shows it. */
     @Test
     public void fabConsentTapWritesPngAndShowsIt() throws Exception {
-        // The permission flow (job 2) has left RecorderService_Default running.
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, RecorderService_Default.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        recorderServiceRunning();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Mapper", "ScreenShot")).setup().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof ScreenShotFragment) ((ScreenShotFragment) f).fab.performClick();
-        idle(1);
+        tabView(main, ScreenShotFragment.class).findViewById(R.id.fab).performClick();
+        idle(1000);
         ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(59706, consent.requestCode);
-        Intent data = consentData();
+        Intent data = consent(projectionCalls);
         shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, data);
         assertTrue(main.isFinishing());
 
@@ -126,7 +104,7 @@ public class ScreenshotTest {
         ScreenShotDisplayActivity display = Robolectric.buildActivity(ScreenShotDisplayActivity.class, show).setup().get();
         ImageView image = display.findViewById(R.id.screenShotAnimate);
         assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        idle(5);
+        idle(5000);
         assertTrue(display.isFinishing());
         assertEquals(View.VISIBLE, button.getVisibility());
     }
@@ -134,15 +112,11 @@ public class ScreenshotTest {
     /** Job 5 while recording: the notification's screenshot goes through RecorderService, whose processImage writes the PNG. */
     @Test
     public void screenshotWhileRecordingGoesThroughRecorderService() throws Exception {
-        AppPreference pref = AppPreference.getInstance(app);
-        pref.setInt("recording_resolution_position_key_pref", 3);
-        pref.setInt("count_down_timing_position_key_pref", 1);
-        pref.setInt("frame_per_second_position_key_pref", 1);
-        pref.setInt("recording_bitrate_position_key_pref", 2);
+        positions(app, 3, 1, 2, 1);
         ServiceController<RecorderService_Default> service = Robolectric.buildService(RecorderService_Default.class,
                 new Intent(ACTION + "startrecording_floatingwindow").putExtra("recorder_intent_result", Activity.RESULT_OK)
-                        .putExtra("recorder_intent_data", consentData())).create().startCommand(0, 1);
-        idle(4);
+                        .putExtra("recorder_intent_data", consent(projectionCalls))).create().startCommand(0, 1);
+        idle(4000);
         assertTrue(RecorderService.isRecording);
         service.withIntent(new Intent(ACTION + "screenshot")).startCommand(0, 2);
         Robolectric.buildService(FloatingControlServiceScreenShot.class, nextService(FloatingControlServiceScreenShot.class)).create().startCommand(0, 1);
@@ -163,7 +137,7 @@ public class ScreenshotTest {
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(1, ask.getIntExtra("WindowType", -1));
         TransparentActivityMediaProjectPermission permission = Robolectric.buildActivity(TransparentActivityMediaProjectPermission.class, ask).setup().get();
-        Intent data = consentData();
+        Intent data = consent(projectionCalls);
         shadowOf(permission).receiveResult(shadowOf(permission).getNextStartedActivity(), Activity.RESULT_OK, data);
         assertTrue(permission.isFinishing());
         Intent start = nextService(FloatingControlServiceScreenShot.class);
@@ -175,7 +149,7 @@ public class ScreenshotTest {
         touch(button, MotionEvent.ACTION_DOWN, 10, dm.heightPixels / 2f);
         touch(button, MotionEvent.ACTION_MOVE, dm.widthPixels / 2f, dm.heightPixels - 10);
         touch(button, MotionEvent.ACTION_UP, dm.widthPixels / 2f, dm.heightPixels - 10);
-        assertFalse(windowViews().contains(button));
+        assertFalse(windowViews(app).contains(button));
         assertTrue(shadowOf(floating).isStoppedBySelf());
         assertFalse(AppPreference.getInstance(app).getBoolean("FloatingControlServiceScreenShot_running", true));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -186,7 +160,7 @@ public class ScreenshotTest {
     /** Job 5 rules: a move over 10 px is no tap; refused consent shows the message and brings the menu back; no consent data stops the button service. */
     @Test
     public void dragRefusalAndMissingConsent() {
-        Intent start = new Intent(app, FloatingControlServiceScreenShot.class).putExtra("resultCode", Activity.RESULT_OK).putExtra("resultIntent", consentData());
+        Intent start = new Intent(app, FloatingControlServiceScreenShot.class).putExtra("resultCode", Activity.RESULT_OK).putExtra("resultIntent", consent(projectionCalls));
         Robolectric.buildService(FloatingControlServiceScreenShot.class, start).create().startCommand(0, 1);
         View button = lastWindowView();
         tap(button, 5, 40);
@@ -202,37 +176,21 @@ public class ScreenshotTest {
         assertNull(shadowOf(app).peekNextStartedService());
         assertTrue(permission.isFinishing());
 
-        int views = windowViews().size();
+        int views = windowViews(app).size();
         FloatingControlServiceScreenShot bare = Robolectric.buildService(FloatingControlServiceScreenShot.class,
                 new Intent(app, FloatingControlServiceScreenShot.class)).create().startCommand(0, 1).get();
         assertEquals("Unable to start service!!", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(bare).isStoppedBySelf());
-        assertEquals(views, windowViews().size());
+        assertEquals(views, windowViews(app).size());
     }
 
     private void assertSavedScreenshot(File file, byte[] png) throws Exception {
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "screenRecording"), file.getParentFile());
+        assertEquals(folder(), file.getParentFile());
         assertTrue(file.getName(), file.getName().matches("screenshot_\\d{8}_\\d{6}\\.png"));
         for (int i = 0; i < 100 && file.length() < png.length; i++) Thread.sleep(20);
         assertArrayEquals(png, Files.readAllBytes(file.toPath()));
     }
 
-    /** The consent screen's result: a projection binder, here a proxy logging its calls. */
-    private Intent consentData() {
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        projectionCalls.add(method.getName());
-                        return null;
-                    }
-                });
-        Binder binder = new Binder();
-        binder.attachInterface(projection, IMediaProjection.class.getName());
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
-        return new Intent().putExtras(extras);
-    }
 
     private static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -247,28 +205,14 @@ public class ScreenshotTest {
         throw new AssertionError("not started: " + cls.getSimpleName());
     }
 
-    private List<View> windowViews() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
 
     private View lastWindowView() {
-        List<View> views = windowViews();
+        List<View> views = windowViews(app);
         return views.get(views.size() - 1);
     }
 
     private static void tap(View view, float dx, float dy) {
         touch(view, MotionEvent.ACTION_DOWN, 20, 20);
         touch(view, MotionEvent.ACTION_UP, 20 + dx, 20 + dy);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }
