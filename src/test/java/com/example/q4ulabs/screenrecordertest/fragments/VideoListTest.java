@@ -1,5 +1,7 @@
 package com.example.q4ulabs.screenrecordertest.fragments;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -8,6 +10,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static android.os.Looper.getMainLooper;
 import static com.example.q4ulabs.screenrecordertest.TestHost.*;
 import static org.junit.Assert.assertEquals;
@@ -110,16 +115,25 @@ public class VideoListTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Job 8: the Video tab lists the folder's recordings with name, day and duration, shows the storage figures, and pull to refresh reloads. */
+    /** Job 8: the Video tab lists the folder's recordings with name, day, duration and thumbnail, shows the storage figures, and pull to refresh reloads. */
     @Test
     public void videoTabListsRecordingsAndRefreshes() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1048576, 256000, 256000);
-        file("rec_1.mp4", 2000, NOW - 60000, 5000);
+        String rec1 = file("rec_1.mp4", 2000, NOW - 60000, 5000).getPath();
+        // ThumbnailUtils reads the size, then the frame at half the duration in microseconds.
+        ShadowMediaMetadataRetriever.addMetadata(rec1, METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(rec1, METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addFrame(rec1, 2500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         file("shot_1.png", 2000, NOW, -1);
         MainActivity main = start(1);
         View tab = tabView(main, VideoFragment.class);
         assertEquals("1,000MB available/4GB in total", text(tab, R.id.internalstoragesize));
         assertEquals("[rec_1.mp4|Today|Dur : 05 sec]", rows(tab).toString());
+        ImageView thumb = (ImageView) row(tab, 0).findViewById(R.id.thumbnail);
+        // Picasso loads on its own threads and batches results by the looper clock, so advance it while waiting.
+        for (long end = System.currentTimeMillis() + 5000; thumb.getDrawable() == null && System.currentTimeMillis() < end; TestHost.idle(100))
+            Thread.sleep(10);
+        assertEquals(48, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight());
 
         file("rec_2.mp4", 2000, NOW, 125000);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipeRefresh);
