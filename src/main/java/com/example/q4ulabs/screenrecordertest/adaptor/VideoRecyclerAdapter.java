@@ -413,7 +413,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // permission.
         Intent shareIntent = new Intent()
                 .setAction(Intent.ACTION_SEND)
-                .setType("video/*")
+                .setType(videos.get(index).getFile().getName().endsWith(".mp4") ? "video/*" : "image/*")
                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 .putExtra(Intent.EXTRA_STREAM, videoUri);
         context.startActivity(Intent.createChooser(shareIntent, chooserTitle));
@@ -450,8 +450,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         renameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                // the dialog stores the entered name in the preferences
+                // the dialog stores the entered name in the preferences; it serves this dismiss only
                 String newFileName = appPreference.getString("rename_saved_file", "");
+                appPreference.setString("rename_saved_file", "");
                 Log.d("CustomDialogRenameFile", "Test onCreateRename.." + finalOldname + "  " + newFileName + "  ");
                 // Nothing happens if the name is unchanged or empty.
                 if (!finalOldname.equals(newFileName) && newFileName.length() > 0) {

@@ -3,7 +3,9 @@ package com.example.q4ulabs.screenrecordertest.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationManagerCompat;
@@ -170,6 +172,16 @@ public class SettingFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mainActivity.appPreference.setBoolean("recording_screen_off_key_pref", isChecked);
 
+            }
+        });
+        automaticWhatsAppSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mainActivity.appPreference.setBoolean("whatsapp_call_recording_key_pref", isChecked);
+                // onResume turns both off again if the user comes back without granting access.
+                if (isChecked && !hasNotificationAccess(getActivity())) {
+                    startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
+                }
             }
         });
 

@@ -362,7 +362,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             mMediaRecorder.start();
 
 
-            if (useFloatingControls && !isRecording && !appPreference.getBoolean("recording_state_key_pref", false)) {
+            if (useFloatingControls && !isRecording && appPreference.getBoolean("recording_state_key_pref", false)) {
                 appPreference.setBoolean("recording_state_key_pref", false);
             }
             if (isBound) {
@@ -399,7 +399,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             mMediaRecorder.start();
 
 
-            if (useFloatingControls && !isRecording && !appPreference.getBoolean("recording_state_key_pref", false)) {
+            if (useFloatingControls && !isRecording && appPreference.getBoolean("recording_state_key_pref", false)) {
                 appPreference.setBoolean("recording_state_key_pref", false);
             }
             if (isBound) {

@@ -153,6 +153,30 @@ public class FileActionsTest {
         assertEquals(pic.getAbsolutePath(), edit.getStringExtra("edit_image_uri_for_croping_return_savepath"));
     }
 
+    /** Issue 9: a name confirmed in one rename dialog is not reused by Cancel in the next. */
+    @Test
+    public void renameCancelAfterAnEarlierRenameKeepsTheFile() throws Exception {
+        File a = file("a_1.mp4", 1000, NOW, 1000);
+        file("b_2.mp4", 1000, NOW - 60000, 1000);
+        View tab = tabView(start(1), VideoFragment.class);
+        choose(tab, 1, R.id.rename);
+        enter(ShadowDialog.getLatestDialog(), "clip");
+        choose(tab, 0, R.id.rename);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        idle();
+        assertTrue(a.exists());
+    }
+
+    /** Issue 9: a screenshot row's share sends the image type. */
+    @Test
+    public void screenshotRowSharesAsImage() throws Exception {
+        file("shot.png", 1000, NOW, -1);
+        MainActivity main = start(2);
+        choose(tabView(main, ScreenShotFragment.class), 0, R.id.share);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+    }
+
     /** Opens row i's overflow menu and picks the item with the given id from the popup list. */
     private static void choose(View tab, int i, int itemId) {
         row(tab, i).findViewById(R.id.ic_overflow).performClick();

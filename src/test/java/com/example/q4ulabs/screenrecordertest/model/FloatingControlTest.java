@@ -69,6 +69,28 @@ public class FloatingControlTest {
     /** Job 7, and job 3 from the floating start: while recording the menu holds stop, pause/resume, camera, screenshot; the button shows the time. */
     @Test
     public void recordingMenuShowsTimeAndRecordingActions() {
+        record();
+        assertTrue(RecorderService.isRecording);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(RecordingTest.lastTime(app), ((TextView) button.getChildAt(0)).getText().toString());
+        assertEquals(Arrays.asList("stoprecording", "pauserecording", "startcamera", "screenshot"), menuActions());
+        assertEquals("resumerecording", menuAction(1));
+    }
+
+    /** Issue 9: a recording stopped while paused leaves the next recording's pause item pausing. */
+    @Test
+    public void newRecordingPausesAfterAStopWhilePaused() {
+        record();
+        assertEquals("pauserecording", menuAction(1));
+        deliver("pauserecording");
+        assertEquals("stoprecording", menuAction(0));
+        deliver("stoprecording");
+        record();
+        assertEquals("pauserecording", menuAction(1));
+    }
+
+    /** Starts a recording from the floating menu's start, through consent and the countdown. */
+    private void record() {
         deliver("startrecording");
         ShadowActivity consent = shadowOf(Robolectric.buildActivity(TransparentActivityMediaProjectPermission.class,
                 shadowOf(app).getNextStartedActivity()).setup().get());
@@ -78,12 +100,6 @@ public class FloatingControlTest {
         positions(app, 3, 1, 2, 1);
         service.withIntent(start).startCommand(0, 2);
         idle(6000);
-
-        assertTrue(RecorderService.isRecording);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        assertEquals(RecordingTest.lastTime(app), ((TextView) button.getChildAt(0)).getText().toString());
-        assertEquals(Arrays.asList("stoprecording", "pauserecording", "startcamera", "screenshot"), menuActions());
-        assertEquals("resumerecording", menuAction(1));
     }
 
     private List<String> menuActions() {
