@@ -76,7 +76,8 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("whatsapp_call_recording_key_pref", true));
     }
 
-    private static View settingTab() {
+    /** MainActivity opened on its Setting tab; returns the tab's view. */
+    public static View settingTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(getMainLooper()).idle();

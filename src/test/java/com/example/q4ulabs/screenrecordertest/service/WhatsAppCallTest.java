@@ -8,13 +8,11 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.support.design.widget.TabLayout;
 
 import com.example.q4ulabs.screenrecordertest.TestHost;
-import com.example.q4ulabs.screenrecordertest.activity.MainActivity;
 import com.example.q4ulabs.screenrecordertest.activity.TransparentActivityMediaProjectPermission;
 import com.example.q4ulabs.screenrecordertest.activity.TransparentActivityShowPrompt;
-import com.example.q4ulabs.screenrecordertest.fragments.SettingFragment;
+import com.example.q4ulabs.screenrecordertest.fragments.SettingsTest;
 import com.example.q4ulabs.screenrecordertest.model.RecorderService;
 import com.qsoft.screcorder.R;
 
@@ -47,11 +45,8 @@ public class WhatsAppCallTest {
     /** Job 18: the switch asks for notification access; a WhatsApp call notification records after consent, with no countdown, and its removal stops and saves. */
     @Test
     public void whatsAppCallIsRecordedUntilItsNotificationGoes() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
-        idle(0);
-        tabView(main, SettingFragment.class).findViewById(R.id.running_package_switchid).performClick();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        SettingsTest.settingTab().findViewById(R.id.running_package_switchid).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("whatsapp_call_recording_key_pref", false));
 
         WhatsAppCallListenerService listener = Robolectric.buildService(WhatsAppCallListenerService.class).create().get();
