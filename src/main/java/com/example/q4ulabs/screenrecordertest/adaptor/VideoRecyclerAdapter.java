@@ -99,8 +99,8 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         Log.d("VideoRecyclerAdapter", "Test getItemViewType..." + position + "  " + videosTemp.size());
         // every fifth position (except the first) shows a native ad
         if (position > 0) {
-            // For example, positions 0 to 4 are items and 5, 10 and 15 are ads. The ad takes the
-            // slot of the list entry at that index, and onBindViewHolder binds nothing for it.
+            // For example, positions 0 to 4 are items and 5, 10 and 15 are ads. An ad row comes in
+            // addition to the entries (see getItemCount and toIndex), so no entry is hidden by it.
             return position % 5 == 0 ? VIEW_SECTION_ADS : VIEW_ITEM;
         } else {
             return VIEW_ITEM;
@@ -143,9 +143,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        // Fetched for every position, ad slots included. getItemCount is videos.size(), so the
-        // index is always in range.
-        final Video video = videos.get(position);
+        // Fetched for every position, ad slots included. An ad row maps to the entry before it, so
+        // the index is always in range.
+        final Video video = videos.get(toIndex(position));
         switch (holder.getItemViewType()) {
             case VIEW_SECTION:
                 final SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
@@ -164,7 +164,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (video.getFileName().endsWith(".mp4")) {
                     // Video thumbnails go through picassoInstance because only it has the
                     // VideoRequestHandler that serves the "SCHEME_VIDEO:path" form.
-                    picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + videos.get(position).getFile().getPath()).into(itemViewHolder.iv_thumbnail);
+                    picassoInstance.load(VideoRequestHandler.SCHEME_VIDEO + ":" + video.getFile().getPath()).into(itemViewHolder.iv_thumbnail);
                     itemViewHolder.tv_fileCreationDate.setText("Dur : " + video.getTime());
                     itemViewHolder.imageVideoView.setBackground(context.getResources().getDrawable(R.drawable.play_btn));
                     itemViewHolder.imageViewFileSizeTime.setBackground(context.getResources().getDrawable(R.drawable.time));
@@ -173,7 +173,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     itemViewHolder.imageVideoView.setBackground(context.getResources().getDrawable(R.drawable.image_default));
                     // NO_CACHE skips the memory cache, so an image edited in place at the same
                     // path is read from disk again on each bind.
-                    Picasso.with(context).load(new File(videos.get(position).getFile().getPath())).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(itemViewHolder.iv_thumbnail);
+                    Picasso.with(context).load(new File(video.getFile().getPath())).fit().centerCrop().memoryPolicy(MemoryPolicy.NO_CACHE).into(itemViewHolder.iv_thumbnail);
 
                 }
                 // Hiding the overflow button keeps single-file actions out of reach while a
@@ -204,10 +204,10 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         // Share and delete read the adapter position at click
                                         // time. Rename uses the position captured when the row was
                                         // bound.
-                                        shareVideo(itemViewHolder.getAdapterPosition());
+                                        shareVideo(toIndex(itemViewHolder.getAdapterPosition()));
                                         break;
                                     case R.id.delete:
-                                        confirmDelete(holder.getAdapterPosition());
+                                        confirmDelete(toIndex(holder.getAdapterPosition()));
                                         break;
                                     case R.id.rename:
                                         renameFile(video.getFile(), position);
@@ -427,7 +427,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         Intent shareIntent = new Intent()
                 .setAction(Intent.ACTION_SEND_MULTIPLE)
-                .setType("video/*")
+                .setType(videos.get(indices.get(0)).getFile().getName().endsWith(".mp4") ? "video/*" : "image/*")
                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_intent_notification_title)));
@@ -465,18 +465,20 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !savePath.isDirectory()) {
                         savePath.mkdirs();
                     }
+                    boolean renamed;
                     if (oldFile.toString().endsWith(".mp4")) {
                         String newpath = filepath + File.separator + newFileName + ".mp4";
-                        renameVideoFile(newpath, oldFile);
+                        renamed = renameVideoFile(newpath, oldFile);
 
 
                     } else {
-                        // Every non-.mp4 file gets ".png" as its new extension.
-                        String newpath = filepath + File.separator + newFileName + ".png";
-                        renameVideoFile(newpath, oldFile);
+                        // A .jpg keeps ".jpg"; every other non-.mp4 file gets ".png" as its new
+                        // extension.
+                        String newpath = filepath + File.separator + newFileName + (oldFile.toString().endsWith(".jpg") ? ".jpg" : ".png");
+                        renamed = renameVideoFile(newpath, oldFile);
                     }
 
-                    Toast.makeText(context, "Renamed Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, renamed ? "Renamed Successfully" : "Rename failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -484,9 +486,15 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     }
 
-    private void renameVideoFile(String newpath, File oldFile) {
+    /**
+     * False when a file of the new name already exists or the rename fails; both files then stay
+     * as they were.
+     */
+    private boolean renameVideoFile(String newpath, File oldFile) {
         String oldfilepath = oldFile.getAbsolutePath();
-        oldFile.renameTo(new File(newpath));
+        if (new File(newpath).exists() || !oldFile.renameTo(new File(newpath))) {
+            return false;
+        }
         File file = new File(oldfilepath);
         file.delete();
         // The old path is removed from the media store and the new path is scanned, so galleries
@@ -501,22 +509,21 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onScanCompleted(String path, Uri uri) {
             }
         });
-
+        return true;
     }
 
     private void deleteVideo(int index) {
         Log.d("Videos List", "delete position clicked: " + index);
         File item = new File(videos.get(index).getFile().getPath());
-        // The list and the view change only when the file was actually deleted. The range change
-        // rebinds later rows so the positions their listeners captured match again.
+        // The list and the view change only when the file was actually deleted. The whole list is
+        // rebound, so the positions the listeners captured match again.
         if (item.delete()) {
             Utility.deleteFileScanMedia(context, item);
             Toast.makeText(context, "File deleted successfully", Toast.LENGTH_SHORT).show();
             videos.remove(index);
-            notifyItemRemoved(index);
-            // Rows after the removed one shift down by one, so they are rebound with their new
-            // positions.
-            notifyItemRangeChanged(index, videos.size());
+            // Rows after the removed one shift, and an ad row may move or go with it, so every
+            // row is rebound.
+            notifyDataSetChanged();
             Utility.onSendBroadcast(context);
         }
     }
@@ -525,14 +532,12 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         for (Video deleteVideo : deleteVideos) {
             if (deleteVideo.getFile() != null && deleteVideo.getFile().delete()) {
-                // The index is looked up while the entry is still in the list, so the removal
-                // notice must come before videos.remove; reversing them would make indexOf return
-                // -1.
-                notifyItemRemoved(videos.indexOf(deleteVideo));
                 videos.remove(videos.indexOf(deleteVideo));
                 Utility.deleteFileScanMedia(context, deleteVideo.getFile());
             }
         }
+        // Ad rows move as entries go, so the whole list is rebound once.
+        notifyDataSetChanged();
         Utility.onSendBroadcast(context);
     }
 
@@ -604,8 +609,9 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         long diff = createdDateCalendar.getTimeInMillis() - today;
 
         // Both calendars are cut to midnight, so a file from 23:00 yesterday gives diff -86400000
-        // and days 1 ("Yesterday"). The absolute value also turns tomorrow into 1.
-        int days = (int) Math.abs(diff / (24 * 60 * 60 * 1000));
+        // and days 1 ("Yesterday"). Rounding keeps a 23- or 25-hour day across a clock change at
+        // 1. The absolute value also turns tomorrow into 1.
+        int days = (int) Math.abs(Math.round(diff / (24 * 60 * 60 * 1000.0)));
         int yeardiff = todayCalendar.get(Calendar.YEAR) - createdDateCalendar.get(Calendar.YEAR);
 
         Log.d("ScreenRecorder", "yeardiff: " + yeardiff);
@@ -643,9 +649,21 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         return calendar;
     }
 
+    /**
+     * One ad row follows the first five entries and every four after that, and only where an entry
+     * follows it: 6 entries give 7 rows, 10 give 12.
+     */
     @Override
     public int getItemCount() {
-        return videos.size();
+        return videos.size() + (videos.size() - 2) / 4;
+    }
+
+    /**
+     * The list index of the entry at an adapter position, leaving out the ad rows before it:
+     * position 6 is entry 5, position 11 is entry 9.
+     */
+    private int toIndex(int position) {
+        return position - position / 5;
     }
 
     // initiating the holders for section and the files

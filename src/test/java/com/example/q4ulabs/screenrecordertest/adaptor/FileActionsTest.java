@@ -123,7 +123,7 @@ public class FileActionsTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.message_tv).getVisibility());
     }
 
-    /** Rename rules on an image: shown without extension, empty name refused, same name keeps the file, new name saved as .png; edit opens the cropper. */
+    /** Rename rules on an image: shown without extension, empty name refused, same name keeps the file, new name keeps .jpg; edit opens the cropper. */
     @Test
     public void imageRenameRulesAndEdit() throws Exception {
         File photo = file("photo.jpg", 1000, NOW, -1);
@@ -143,7 +143,7 @@ public class FileActionsTest {
         choose(tab, 0, R.id.rename);
         enter(ShadowDialog.getLatestDialog(), "pic");
         assertFalse(photo.exists());
-        File pic = new File(photo.getParent(), "pic.png");
+        File pic = new File(photo.getParent(), "pic.jpg");
         assertTrue(pic.exists());
 
         choose(tab, 0, R.id.edit);
@@ -165,6 +165,21 @@ public class FileActionsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         idle();
         assertTrue(a.exists());
+    }
+
+    /** Issue 16: a rename onto an existing name or into a missing folder keeps both files and says it failed. */
+    @Test
+    public void failedRenameKeepsTheFiles() throws Exception {
+        File a = file("a_1.mp4", 1000, NOW, 1000);
+        File b = file("b_2.mp4", 2000, NOW - 60000, 1000);
+        View tab = tabView(start(1), VideoFragment.class);
+        for (String name : new String[]{"a_1", "x/y"}) {
+            choose(tab, 1, R.id.rename);
+            enter(ShadowDialog.getLatestDialog(), name);
+            assertEquals(1000, a.length());
+            assertTrue(b.exists());
+            assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Issue 9: a screenshot row's share sends the image type. */

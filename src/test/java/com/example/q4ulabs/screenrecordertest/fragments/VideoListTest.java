@@ -143,7 +143,7 @@ public class VideoListTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    /** Rules of job 8: day titles (Today, Yesterday, date without and with year), duration forms, ad rows at 5 and 10, and a video without a duration removed. */
+    /** Rules of job 8: day titles (Today, Yesterday, date without and with year), duration forms, ad rows at 5 and 10 between the files (none hidden), and a video without a duration removed. */
     @Test
     public void rowsShowDayTitlesDurationsAndAdRows() throws Exception {
         long[] when = {NOW, NOW - DAY, NOW - 3 * DAY};
@@ -154,14 +154,15 @@ public class VideoListTest {
         File broken = file("broken.mp4", 1000, NOW, -1);
         List<String> rows = rows(tabView(start(1), VideoFragment.class));
         assertFalse(broken.exists());
-        assertEquals(11, rows.size());
+        assertEquals(13, rows.size());
         assertEquals("v0.mp4|Today|Dur : 05 sec", rows.get(0));
         assertEquals("v1.mp4|" + day(when[1], "Yesterday") + "|Dur : 02 min:05 sec", rows.get(1));
         assertEquals("v2.mp4|" + day(when[2], new SimpleDateFormat("EEEE, dd MMM").format(new Date(when[2]))) + "|Dur : 01 hour:02 min:05 sec", rows.get(2));
         assertEquals("v3.mp4|Tuesday, 17 Mar 2020|Dur : 01 sec", rows.get(3));
         assertEquals("ad", rows.get(5));
-        assertEquals("v6.mp4|Saturday, 14 Mar 2020|Dur : 01 sec", rows.get(6));
+        assertEquals("v5.mp4|Sunday, 15 Mar 2020|Dur : 01 sec", rows.get(6));
         assertEquals("ad", rows.get(10));
+        assertEquals("v10.mp4|Tuesday, 10 Mar 2020|Dur : 01 sec", rows.get(12));
     }
 
     /** Job 8 sort and search: the sort dialog gives each of the six orders; search keeps names starting with the text in any case, no match shows the message. */
