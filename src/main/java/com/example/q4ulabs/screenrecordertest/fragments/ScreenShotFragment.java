@@ -174,10 +174,12 @@ public class ScreenShotFragment extends BaseFragment {
     }
 
     /**
-     * Clearing first is needed: loadSavedList does nothing while videosList still holds entries.
+     * Emptying first is needed: loadSavedList does nothing while videosList still holds entries.
+     * A new list is taken rather than clearing the old one, which the adapter may still show until
+     * the load swaps its own list in.
      */
     public void onRefresh() {
-        videosList.clear();
+        videosList = new ArrayList<>();
         loadSavedList();
     }
 
@@ -204,9 +206,9 @@ public class ScreenShotFragment extends BaseFragment {
 
 
     /**
-     * Runs on the background thread and appends to the fragment's own videosList.
+     * Runs on the background thread and appends to the load's own list, never to videosList.
      */
-    private void addVideoList(File file) {
+    private void addVideoList(File file, ArrayList<Video> videos) {
         // Uses a 12-hour clock with an AM/PM marker.
         String creationDate = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa").format(new Date(file.lastModified()));
         String fileSize;
@@ -223,7 +225,7 @@ public class ScreenShotFragment extends BaseFragment {
         String duration = Utility.fetchDuration(file.getPath());
         Log.d("MainActivity_1", "Test addVideoList.." + duration);
         Video video = new Video(file.getName(), file, new Date(file.lastModified()), creationDate, fileSize, file.length(), duration);
-        videosList.add(video);
+        videos.add(video);
     }
 
     private void setRecyclerView(ArrayList<Video> videosList) {
@@ -450,22 +452,21 @@ public class ScreenShotFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            // The radio state is applied only when a row is first inflated. Reused rows keep the
-            // state they were given then.
             if(convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.adaptor_listview_item, null);
                 holder.tvSname = (TextView) convertView.findViewById(R.id.tvtext_item);
-                RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
-                Log.d(MyAdapter.class.getSimpleName(), "Test getView screenshot.." + selectedIndex+"  "+position);
-                if(selectedIndex == position){
-                    radioButton.setChecked(true);
-                }else{
-                    radioButton.setChecked(false);
-                }
+                holder.radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            // The radio state is applied on every call, so reused rows follow selectedIndex too.
+            Log.d(MyAdapter.class.getSimpleName(), "Test getView screenshot.." + selectedIndex+"  "+position);
+            if(selectedIndex == position){
+                holder.radioButton.setChecked(true);
+            }else{
+                holder.radioButton.setChecked(false);
             }
             // The label is set on every call, whether the row is new or reused.
             holder.tvSname.setText(mobile.get(position).toString());
@@ -506,8 +507,9 @@ public class ScreenShotFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(ArrayList<Video> videos) {
-            // The list passed here is the fragment's videosList. Sorting it also reorders the
-            // fragment's copy, and the adapter shares it too.
+            // The load's own list becomes videosList here, on the main thread, so search and the
+            // adapter only ever see a whole list. Sorting reorders it in place.
+            videosList = videos;
             if (videos.isEmpty()) {
                 videoRV.setVisibility(View.GONE);
                 message.setVisibility(View.VISIBLE);
@@ -583,6 +585,7 @@ public class ScreenShotFragment extends BaseFragment {
         @Override
         protected ArrayList<Video> doInBackground(File[]... params) {
             files=params[0];
+            ArrayList<Video> videos = new ArrayList<>();
 
             // publishProgress is called for every non-directory file, image or not.
             // onProgressUpdate adds nothing beyond the default.
@@ -590,14 +593,14 @@ public class ScreenShotFragment extends BaseFragment {
                 File file = files[i];
                 if (!file.isDirectory()) {
                     if(Utility.isImageFile(file.getPath()))
-                    addVideoList(file);
+                    addVideoList(file, videos);
                     publishProgress(i);
                 }
             }
 
-            // Returns the shared field rather than a new list, so entries from an earlier run that
-            // was not cleared would stay in it.
-            return videosList;
+            // A list of its own, so a load that overlaps another (a refresh while one runs) never
+            // appends to the list the other fills or the adapter shows.
+            return videos;
 
         }
 

@@ -356,24 +356,25 @@ public class SettingFragment extends BaseFragment {
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.adaptor_listview_item,null);
                 viewHolder.tvSname = (TextView) convertView.findViewById(R.id.tvtext_item);
-                RadioButton radioButton  = (RadioButton)convertView.findViewById(R.id.radioButton);
-                // selectedIndex was last set from the stored value, which is one more than the
-                // row, so a stored 2 marks the second row (position 1) as checked.
-                if (selectedIndex -1 == position) {
-                    radioButton.setChecked(true);
-                }else{
-                    radioButton.setChecked(false);
-                }
+                viewHolder.radioButton  = (RadioButton)convertView.findViewById(R.id.radioButton);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
+            }
+            // selectedIndex holds the stored value, which is one more than the row, so a stored 2
+            // marks the second row (position 1) as checked. Reused rows are set again too.
+            if (selectedIndex -1 == position) {
+                viewHolder.radioButton.setChecked(true);
+            }else{
+                viewHolder.radioButton.setChecked(false);
             }
             viewHolder.tvSname.setText(newList.get(position).toString());
             return convertView;
         }
 
         public void setSelectedIndex(int position) {
-            selectedIndex = position;
+            // Stored as the 1-based value getView compares against.
+            selectedIndex = position + 1;
         }
 
     }

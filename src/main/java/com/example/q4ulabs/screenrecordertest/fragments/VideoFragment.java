@@ -130,9 +130,10 @@ public class VideoFragment extends BaseFragment {
     }
 
     public void onRefresh() {
-        // The list is cleared first because loadSavedList only scans when videosList is empty.
-        // Without the clear, a refresh would leave the old entries in place.
-        videosList.clear();
+        // The list is emptied first because loadSavedList only scans when videosList is empty.
+        // A new list is taken rather than clearing the old one, which the adapter may still show
+        // until the load swaps its own list in.
+        videosList = new ArrayList<>();
         loadSavedList();
     }
 
@@ -184,7 +185,10 @@ public class VideoFragment extends BaseFragment {
                 && result4 == PackageManager.PERMISSION_GRANTED && result5 == PackageManager.PERMISSION_GRANTED && result6 == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void addVideoList(File f) {
+    /**
+     * Runs on the background thread and appends to the load's own list, never to videosList.
+     */
+    private void addVideoList(File f, ArrayList<Video> videos) {
         // "hh" with "aaa" gives a 12-hour clock with an AM/PM marker, formatted in the default
         // locale and time zone.
         String date = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aaa").format(new Date(f.lastModified()));
@@ -208,7 +212,7 @@ public class VideoFragment extends BaseFragment {
                     fSize,
                     f.length(),
                     duration);
-            videosList.add(video);
+            videos.add(video);
         }else{
             // files without a readable duration are treated as broken and removed
             f.delete();
@@ -414,6 +418,9 @@ public class VideoFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(final ArrayList<Video> videos) {
+            // The load's own list becomes videosList here, on the main thread, so search and the
+            // adapter only ever see a whole list.
+            videosList = videos;
             // An empty result shows the message view instead of the list. Sorting and the adapter
             // are only set up when there is at least one video.
             if (videos.isEmpty()) {
@@ -479,10 +486,10 @@ public class VideoFragment extends BaseFragment {
 
         @Override
         protected ArrayList<Video> doInBackground(File[]... params) {
-            // This is the fragment's own list, not a copy, so addVideoList fills videosList and
-            // the same object is returned. Sorting in onPostExecute then reorders videosList in
-            // place, and search filters in that sorted order.
-            ArrayList<Video> videos = videosList;
+            // A list of its own, so a load that overlaps another (a refresh while one runs) never
+            // appends to the list the other fills or the adapter shows. onPostExecute makes it
+            // videosList and sorts it in place, and search filters in that sorted order.
+            ArrayList<Video> videos = new ArrayList<>();
             files = params[0];
             for (int i = 0; i < files.length; i++) {
                 File f = files[i];
@@ -490,7 +497,7 @@ public class VideoFragment extends BaseFragment {
                 // its array index, even when it is not a video.
                 if (!f.isDirectory()) {
                     if (Utility.isVideoFile(f.getPath())) {
-                        addVideoList(f);
+                        addVideoList(f, videos);
                     }
                     publishProgress(i);
                 }
@@ -520,26 +527,26 @@ public class VideoFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             View view;
-            // The radio button's checked state is set only when a row is first inflated, by
-            // comparing its position with selectedIndex.
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.adaptor_listview_item, null);
                 holder.tvSname = (TextView) view.findViewById(R.id.tvtext_item);
-                RadioButton radioButton=(RadioButton) view
+                holder.radioButton=(RadioButton) view
                         .findViewById(R.id.radioButton);
-                Log.d("MyAdapter","RecordingSettingActivity.onItemClick111.."+selectedIndex+"  "+position);
-                if(selectedIndex==position){
-                    radioButton.setChecked(true);
-                }
-                else{
-                    radioButton.setChecked(false);
-                }
                 view.setTag(holder);
             }
             else {
                 holder = (ViewHolder) convertView.getTag();
                 view = convertView;
+            }
+            // The radio button's checked state is set on every call, reused rows included, by
+            // comparing its position with selectedIndex.
+            Log.d("MyAdapter","RecordingSettingActivity.onItemClick111.."+selectedIndex+"  "+position);
+            if(selectedIndex==position){
+                holder.radioButton.setChecked(true);
+            }
+            else{
+                holder.radioButton.setChecked(false);
             }
 
             holder.tvSname.setText(newList.get(position).toString());

@@ -50,4 +50,10 @@ public class ScreenShotListTest {
     public void sortsInSixOrdersAndSearchesByPrefix() throws Exception {
         sortsAndSearches(2, ScreenShotFragment.class, ".png");
     }
+
+    /** Issue 16: a pull to refresh while a load still runs shows each screenshot once. */
+    @Test
+    public void overlappingLoadsShowEachFileOnce() throws Exception {
+        overlappingLoads(2, ScreenShotFragment.class, ".png");
+    }
 }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,6 +164,27 @@ public class VideoListTest {
         assertEquals("v5.mp4|Sunday, 15 Mar 2020|Dur : 01 sec", rows.get(6));
         assertEquals("ad", rows.get(10));
         assertEquals("v10.mp4|Tuesday, 10 Mar 2020|Dur : 01 sec", rows.get(12));
+    }
+
+    /** Issue 16: a pull to refresh while a load still runs shows each file once. */
+    @Test
+    public void overlappingLoadsShowEachFileOnce() throws Exception {
+        overlappingLoads(1, VideoFragment.class, ".mp4");
+    }
+
+    public static void overlappingLoads(int tabIndex, Class<?> type, String ext) throws Exception {
+        file("a_1" + ext, 1000, NOW, 1000);
+        View tab = tabView(start(tabIndex), type);
+        // Both refreshes start a load before either runs; they then run one after the other.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(tab.findViewById(R.id.swipeRefresh), "mListener");
+        refresh.onRefresh();
+        refresh.onRefresh();
+        for (int i = 0; i < queued.size(); i++)
+            queued.get(i).run();
+        idle();
+        assertEquals("[a]", names(tab).toString());
     }
 
     /** Job 8 sort and search: the sort dialog gives each of the six orders; search keeps names starting with the text in any case, no match shows the message. */
