@@ -23,6 +23,7 @@ import com.example.q4ulabs.screenrecordertest.utils.Utility;
 import com.qsoft.screcorder.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,9 +85,14 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this,  videoUri);
 
-        // Duration metadata is in milliseconds. Long.parseLong throws if the retriever has no
-        // duration.
-        int duration =(int) Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // Duration metadata is in milliseconds. A video without a duration entry counts as 0.
+        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        int duration = durationText == null ? 0 : (int) Long.parseLong(durationText);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Integer seconds plus 1000. For example 65,432 ms gives 65 + 1000 = 1065, and the
         // fraction of a second is dropped.
         duration=duration/1000+1000;
@@ -129,11 +135,8 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
                         Log.d("EditVideoActivity", "hgfhsdgfhsgfs Test onClick..." + uri.getPath() + "  " + videoUri.getPath());
                         String saveName = videoUri.getPath();
 
-                        File file = new File(videoUri.getPath());
-
-                        // The source is deleted before saveFile runs. saveFile already calls
-                        // finish, so the finish below is a second call.
-                        file.delete();
+                        // saveFile renames the trimmed file over the source, which stays until
+                        // then. saveFile already calls finish, so the finish below is a second call.
                         saveFile(saveName, uri);
 
 
@@ -190,9 +193,9 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
 
         Log.d("EditVideoActivity", "Test saveFile..." + duration + "  " + file.length() + "  " + length + "  " + file + "  ");
 
-        // A zero-second duration in either format counts as too short. The trimmed file is deleted
-        // and nothing is kept.
-        if (duration.equalsIgnoreCase("00:00") || duration.equalsIgnoreCase("00:00:00")) {
+        // Under one second, which fetchDuration gives as "00 sec", counts as too short. The
+        // trimmed file is deleted and the source is kept.
+        if (duration.equalsIgnoreCase("00 sec")) {
             Toast.makeText(this, "Too short edited duration, can't able to edit!!", Toast.LENGTH_SHORT).show();
             file.delete();
             Utility.deleteFileScanMedia(this, file);
@@ -229,7 +232,7 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
 
 
     private String getFileSaveName() {
-        String format = preferences.getString(getString(R.string.filename_key), "yyyyMMdd_hhmmss");
+        String format = preferences.getString(getString(R.string.filename_key), "yyyyMMdd_HHmmss");
         // Same naming rule as for images, but the default prefix is "recording".
         String prefix = preferences.getString(getString(R.string.fileprefix_key), "recording");
         Date currentDate = Calendar.getInstance().getTime();

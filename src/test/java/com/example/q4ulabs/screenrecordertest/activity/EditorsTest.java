@@ -61,7 +61,7 @@ public class EditorsTest {
         TestHost.reset();
     }
 
-    /** Job 13: Save in the trimmer cuts a new .mp4; "No" overwrites the source, "Create New" keeps it. */
+    /** Job 13: Save in the trimmer cuts a new .mp4; "No" overwrites the source, "Create New" keeps it; a cut under a second is dropped, the source kept. */
     @Test
     public void trimVideoOverwritesOrCreatesNew() throws Exception {
         byte[] samples = new byte[3000];
@@ -81,6 +81,12 @@ public class EditorsTest {
         File[] created = named("recording_");
         assertEquals(1, created.length);
         assertArrayEquals(samples, Files.readAllBytes(created[0].toPath()));
+
+        trim(source, samples);
+        ShadowMediaMetadataRetriever.addMetadata(named("trim_")[0].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+        clickAndIdle(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2048, source.length());
+        assertEquals(0, named("trim_").length);
     }
 
     /** Job 14: the cropper's result comes back to the editor; "No" overwrites, "Create New" adds a smaller PNG. */
