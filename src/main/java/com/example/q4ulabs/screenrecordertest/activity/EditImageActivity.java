@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -88,7 +89,7 @@ public class EditImageActivity extends BaseActivity {
      * "PNG_", eight date digits, "_", then six time digits.
      */
     private String getFileSaveName() {
-        String format = preferences.getString(getString(R.string.filename_key), "yyyyMMdd_hhmmss");
+        String format = preferences.getString(getString(R.string.filename_key), "yyyyMMdd_HHmmss");
         String prefix = preferences.getString(getString(R.string.fileprefix_key), "PNG");
         Date currentDate = Calendar.getInstance().getTime();
         // An invalid pattern saved in preferences makes SimpleDateFormat throw
@@ -122,6 +123,8 @@ public class EditImageActivity extends BaseActivity {
                         confirmationSaving(resultUri);
                     } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Exception error = result.getError();
+                        Toast.makeText(this, "Can't able to crop the image!!", Toast.LENGTH_LONG).show();
+                        finish();
                     }
 
                 }
@@ -147,9 +150,8 @@ public class EditImageActivity extends BaseActivity {
 
                         File file = new File(imageUri.getPath());
                         Log.d("EditImageActivity", "screenShot overwritte....." + new File(SAEPATH)+"  "+new File(imageUri.getPath()));
-                        // The source and its media entry are removed before the cropped bytes are
-                        // written. If the write below fails, the source is already gone.
-                        file.delete();
+                        // The source stays until indexFile has written the cropped bytes and
+                        // renamed them over it, so a failed write leaves it as it was.
                         Utility.deleteFileScanMedia(EditImageActivity.this, file);
 
                         Log.d("EditImageActivity", "screenShot overwritte.." + new File(SAEPATH).exists() + "  " + SAEPATH + "  " + new File(imageUri.getPath()));
@@ -197,14 +199,14 @@ public class EditImageActivity extends BaseActivity {
 
     /**
      * Decodes the cropped image and encodes it as PNG in memory. It then writes the bytes in one
-     * go and asks the media scanner to index the file.
+     * go to a ".part" file beside the target, renames that over the target and asks the media
+     * scanner to index the file.
      */
     private void indexFile(String completionStr, Uri uri) {
 
 
-        Toast.makeText(this, "Edited Image saved successfully", Toast.LENGTH_LONG).show();
-
         final File mediaFile = new File(completionStr);
+        File partFile = new File(completionStr + ".part");
         Log.d("EditImageActivity", "screenShot overwrittehh.." + new File(SAEPATH).exists() + "  " + mediaFile);
 
         InputStream imageStream = null;
@@ -215,6 +217,11 @@ public class EditImageActivity extends BaseActivity {
         }
 
         Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+        try {
+            imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -223,13 +230,16 @@ public class EditImageActivity extends BaseActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(mediaFile);
+        // The try closes fos also when a write fails.
+        try (FileOutputStream fos = new FileOutputStream(partFile)) {
             fos.write(byteArray);
             fos.flush();
-            // sync forces the bytes to storage before the scanner reads the file.
+            // sync forces the bytes to storage before the rename and the scanner read the file.
             fos.getFD().sync();
             fos.close();
+            if (!partFile.renameTo(mediaFile)) {
+                throw new IOException("Can't rename " + partFile + " to " + mediaFile);
+            }
 
             MediaScannerConnection.scanFile(this, new String[]{mediaFile.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -237,8 +247,11 @@ public class EditImageActivity extends BaseActivity {
                             Log.i("SCREENRECORDRING_LOG", "SCAN COMPLETED: " + path);
                         }
                     });
+            Toast.makeText(this, "Edited Image saved successfully", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Exception writing out screenshot", e);
+            partFile.delete();
+            Toast.makeText(this, "Can't able to save the edited image!!", Toast.LENGTH_LONG).show();
         }
 
 
