@@ -34,6 +34,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import app.adshandler.AHandler;
@@ -893,6 +894,17 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
             return mFragmentList.get(position);
         }
 
+        /**
+         * After a recreation the fragment manager gives back its restored fragment for the page,
+         * not the one added here, so the list takes the one shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return mFragmentList.size();
@@ -1005,9 +1017,10 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                                             askPermission();
                                         }
                                     } catch (Exception e) {
-                                        // On an exception the error is only logged and
-                                        // askPermission is not called from this button.
+                                        // The vendor screen could not be opened, so the flow
+                                        // goes on to the runtime permissions.
                                         Log.e("exc", String.valueOf(e));
+                                        askPermission();
                                     }
                                 }
                             })

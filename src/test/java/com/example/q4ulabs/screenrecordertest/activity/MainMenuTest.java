@@ -86,6 +86,17 @@ public class MainMenuTest {
         }
     }
 
+    /** Job 16: after a rotation recreates MainActivity, sort opens on the ScreenShot tab it shows. */
+    @Test
+    public void sortAfterRecreation() {
+        withScreenshots();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.action_sort);
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Job 17: splash, tabs, list ad rows and the image viewer run with empty ad views, and no ad opens a screen or dialog. */
     @Test
     public void adsNeverBlockAScreen() {
