@@ -25,8 +25,8 @@ public class MapperActivity extends Activity {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         aHandler=new AHandler();
         aHandler.v2CallOnBGLaunch(this);
-        // Keys are matched case-insensitively. A non-null key that matches no branch starts
-        // nothing here.
+        // Keys are matched case-insensitively. A non-null key that matches no branch launches
+        // through the splash, as no key does.
         value = getIntent().getStringExtra(MapperUtils.keyValue);
         System.out.println("0643 key value "+value);
         try {
@@ -91,6 +91,9 @@ public class MapperActivity extends Activity {
                         finish();
                         startActivity(new Intent(this,MainActivity.class));
                     }
+                }else{
+                    finish();
+                    startActivity(new Intent(this,SplashActivityV3.class));
                 }
             }else{
                 // With no key, this is a normal launch through the splash.

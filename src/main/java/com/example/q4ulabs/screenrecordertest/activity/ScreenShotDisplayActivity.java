@@ -58,8 +58,8 @@ public class ScreenShotDisplayActivity extends Activity {
             // present.
             File screenshotFile = new File(fullFilename);
             Log.d("MyReceiver", "RecordingServiceMyreceiver111..." + screenshotFile);
-            // If the file is missing, no animation starts. Neither listener fires, the broadcast
-            // is never sent and the screen stays open.
+            // If the file is missing, the animation runs on an empty view, so the broadcast is
+            // still sent and the screen closes.
             if (screenshotFile.exists()) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -67,9 +67,8 @@ public class ScreenShotDisplayActivity extends Activity {
 
                 imageViewThumbnail.setImageBitmap(bitmap);
 
-                imageViewThumbnail.startAnimation(zoomIn);
-
             }
+            imageViewThumbnail.startAnimation(zoomIn);
 
 
             // The listeners are attached before the first frame draws, so onAnimationEnd still
