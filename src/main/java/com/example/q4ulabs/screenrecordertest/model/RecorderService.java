@@ -347,7 +347,12 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             return;
         }
 
-        initRecorder();
+        if (!initRecorder()) {
+            destroyProjectionFailed();
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.recording_failed), Toast.LENGTH_SHORT).show();
+            onDestroy();
+            return;
+        }
         this.mMediaProjectionCallback = new MediaProjectionCallback();
         this.mMediaProjection = ((MediaProjectionManager) this.mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(this.result, this.data);
         this.mMediaProjection.registerCallback(this.mMediaProjectionCallback, null);
@@ -357,6 +362,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             destroyProjectionFailed();
             Toast.makeText(mContext, mContext.getResources().getString(R.string.recording_failed), Toast.LENGTH_SHORT).show();
             onDestroy();
+            return;
         }
         try {
             mMediaRecorder.start();
@@ -382,6 +388,9 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             Log.d("SCREENRECORDRING_LOG", "Mediarecorder reached Illegal state exception. Did you start the recording twice?" + e.getMessage());
             Toast.makeText(mContext, R.string.recording_failed_toast, Toast.LENGTH_SHORT).show();
             isRecording = false;
+            destroyProjectionFailed();
+            onDestroy();
+            return;
         }
         startTime = System.currentTimeMillis();
         Intent broadcastIntentSERVICE = new Intent();
@@ -450,12 +459,14 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
         return mMediaProjection.createVirtualDisplay("MainActivity_1", WIDTH, HEIGHT, DENSITY_DPI, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageTransmogrifierActivity.getSurface(), null, null);
     }
 
-    private void initRecorder() {
+    private boolean initRecorder() {
         try {
             if (mustRecAudio) {
                 try {
                     mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                 } catch (Exception e) {
+                    // No microphone (refused or busy): record the video without sound.
+                    mustRecAudio = false;
                 }
             }
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -476,12 +487,13 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             mMediaRecorder.setOrientationHint(orientation);
             mMediaRecorder.setOnInfoListener(this);
             mMediaRecorder.prepare();
-
+            return true;
 
         } catch (IOException e) {
             Log.d("RecorderService", "Test initRecorder.." + e.getMessage());
             e.printStackTrace();
         }
+        return false;
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -621,6 +633,17 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
 
 
     private void destroyProjectionFailed() {
+        // A start that failed gives the fab and the floating menu back, as a stop does.
+        Intent fabIntent = new Intent();
+        fabIntent.setAction("refresh_from_other_activity");
+        fabIntent.putExtra("fab_recording_button_visibility_from_other_activity", "fabActive");
+        mContext.sendBroadcast(fabIntent);
+
+        Intent menuIntent = new Intent();
+        menuIntent.setAction("visible layout of screenshot floatingwindow_main");
+        menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "DefaultRecordingWindowGone");
+        mContext.sendBroadcast(menuIntent);
+
         getManager().cancelAll();
         try {
             if (mMediaRecorder != null) {
@@ -632,7 +655,9 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             if (mMediaRecorder != null) {
                 mMediaRecorder.reset();
                 mMediaRecorder.release();
-                mVirtualDisplay.release();
+                if (mVirtualDisplay != null) {
+                    mVirtualDisplay.release();
+                }
                 if (mMediaProjection != null) {
                     mMediaProjection.unregisterCallback(mMediaProjectionCallback);
                     mMediaProjection.stop();

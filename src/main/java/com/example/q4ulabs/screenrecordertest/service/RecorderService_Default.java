@@ -310,8 +310,8 @@ public class RecorderService_Default extends Service {
 
     private void stopScreenSharing() {
         // Stop is the only recorder action guarded against a null reference; a stop with nothing
-        // recording does nothing.
-        if (recorderService != null)
+        // recording (none started, or its start failed) does nothing.
+        if (recorderService != null && RecorderService.isRecording)
             recorderService.addAction("com.example.q4ulabs.screenrecordertest.utils.services.action.stoprecording");
     }
 
@@ -620,7 +620,8 @@ public class RecorderService_Default extends Service {
 
     /**
      * Posts the in-recording notification. Only API 24+ gets a pause target. startTime marks the
-     * start of the first segment, which pause measures from.
+     * start of the first segment, which pause measures from, and the new recording's paused total
+     * starts at 0.
      */
     private void bindStartRecordingNotification() {
         if (Build.VERSION.SDK_INT >= 24) {
@@ -632,6 +633,7 @@ public class RecorderService_Default extends Service {
             updateNotification(createRecordingNotification(null, null).build(), 5001);
         }
         startTime = System.currentTimeMillis();
+        elapsedTime = 0;
     }
 
     /**

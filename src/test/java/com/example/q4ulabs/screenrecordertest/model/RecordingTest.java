@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.view.Surface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 import static com.example.q4ulabs.screenrecordertest.TestHost.*;
@@ -65,6 +67,41 @@ public class RecordingTest {
         protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
             path = paths[0];
             listener = l;
+        }
+    }
+
+    /** A recorder that fails at one step, as a device's can: no microphone, an output it cannot open, no surface, no start. */
+    @Implements(MediaRecorder.class)
+    public static class Failing extends ShadowMediaRecorder {
+        static String step;
+
+        @Implementation
+        protected void setAudioSource(int source) {
+            fail("audio", new RuntimeException("setAudioSource failed."));
+            super.setAudioSource(source);
+        }
+
+        @Implementation
+        protected void prepare() {
+            fail("prepare", new FileNotFoundException(getOutputPath()));
+            super.prepare();
+        }
+
+        @Implementation
+        protected Surface getSurface() {
+            return "surface".equals(step) ? null : super.getSurface();
+        }
+
+        @Implementation
+        protected void start() {
+            fail("start", new IllegalStateException());
+            super.start();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(String at, Throwable e) throws E {
+            if (at.equals(step))
+                throw (E) e;
         }
     }
 
@@ -149,12 +186,34 @@ public class RecordingTest {
         assertEquals(app.getString(R.string.share_intent_notification_title), share.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** Starts RecorderService_Default with the consent, as TransparentActivityMediaProjectPermission hands it on. */
+    /** Issue 17: a start that fails (prepare, surface, start) releases the recorder, runs no timer, gives the menu back, and a stop then does nothing; without a microphone it records without sound. */
+    @Test
+    @Config(shadows = Failing.class)
+    public void failedStartsReleaseTheRecorder() {
+        for (String step : new String[]{"prepare", "surface", "start", "audio"}) {
+            Failing.step = step;
+            record(3, 1, 2, 1);
+            idle(5000);
+            if (step.equals("audio"))
+                break;
+            assertEquals(step, ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder()).getState());
+            assertNull(step, lastTime(app));
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals(step, "DefaultRecordingWindowGone", sent.get(sent.size() - 1).getStringExtra("screenshot_floatingwindow_callback_key_pref_main"));
+            service.withIntent(new Intent(ACTION + "stoprecording")).startCommand(0, 2);
+            idle(0);
+            assertNull(step, shadowOf(app).getNextStartedActivity());
+        }
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
+        assertNotEquals(MediaRecorder.AudioEncoder.AMR_NB, shadowOf(recorder()).getAudioEncoder());
+    }
+
+    /** Starts RecorderService_Default with the consent, as TransparentActivityMediaProjectPermission hands it on; later calls hand the same service the start. */
     private void record(int resolution, int fps, int bitrate, int count) {
         positions(app, resolution, fps, bitrate, count);
         Intent start = new Intent(app, RecorderService_Default.class).setAction(ACTION + "startrecording_floatingwindow")
                 .putExtra("recorder_intent_result", -1).putExtra("recorder_intent_data", consent(null));
-        service = Robolectric.buildService(RecorderService_Default.class, start).create().startCommand(0, 1);
+        service = service == null ? Robolectric.buildService(RecorderService_Default.class, start).create().startCommand(0, 1) : service.withIntent(start).startCommand(0, 2);
     }
 
     /** Taps a button of notification 5001, hands the service the intent it fires; returns the action. */
