@@ -616,7 +616,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
     }
 
     private String getFileSaveName() {
-        String format = prefs.getString(mContext.getString(R.string.filename_key), "yyyyMMdd_hhmmss");
+        String format = prefs.getString(mContext.getString(R.string.filename_key), "yyyyMMdd_HHmmss");
         String sBody = prefs.getString(mContext.getString(R.string.fileprefix_key), "recording");
         Date d = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -624,7 +624,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
     }
 
     private String getFileSaveNameScreenShot() {
-        String format = prefs.getString(mContext.getString(R.string.filename_key), "yyyyMMdd_hhmmss");
+        String format = prefs.getString(mContext.getString(R.string.filename_key), "yyyyMMdd_HHmmss");
         String sBody = prefs.getString(mContext.getString(R.string.fileprefix_key), "screenshot");
         Date d = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -772,12 +772,17 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             public void run() {
                 File output = new File(SAVEPATHSCREENSHOT);
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(output);
+                try (FileOutputStream fos = new FileOutputStream(output)) {
                     fos.write(png);
                     fos.flush();
                     fos.getFD().sync();
                     fos.close();
+
+                    // Opened only once the file is whole; a failed write opens no viewer.
+                    Intent callServiceIntent = new Intent(mContext, ScreenShotDisplayActivity.class);
+                    callServiceIntent.setFlags(268435456);
+                    callServiceIntent.putExtra("RECORDFILES", SAVEPATHSCREENSHOT);
+                    mContext.startActivity(callServiceIntent);
 
                     MediaScannerConnection.scanFile(mContext, new String[]{output.getAbsolutePath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
@@ -794,10 +799,6 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
         }.start();
 
         Log.d("ScreenshotService", "FloatingControl screenShotCapture done..");
-        Intent callServiceIntent = new Intent(mContext, ScreenShotDisplayActivity.class);
-        callServiceIntent.setFlags(268435456);
-        callServiceIntent.putExtra("RECORDFILES", SAVEPATHSCREENSHOT);
-        mContext.startActivity(callServiceIntent);
 
 
     }

@@ -38,8 +38,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Turns one screen-capture grant into a single PNG file, opens the viewer for it and then stops
- * itself.
+ * Turns one screen-capture grant into a single PNG file and stops itself; the viewer opens once
+ * the file is written.
  */
 public class ScreenshotService extends Service implements ProcessImageListener {
     private final HandlerThread handlerThread =
@@ -150,8 +150,8 @@ public class ScreenshotService extends Service implements ProcessImageListener {
 
     private String getFileSaveName() {
         // Example: prefix "screenshot" gives "screenshot_" followed by the formatted time, and
-        // ".png" is added by the caller; "hh" is the 12-hour field.
-        String defaultFormat = "yyyyMMdd_hhmmss";
+        // ".png" is added by the caller; "HH" is the 24-hour field.
+        String defaultFormat = "yyyyMMdd_HHmmss";
         String format = prefs.getString(getString(R.string.filename_key), defaultFormat);
         String filePrefix = prefs.getString(getString(R.string.fileprefix_key), "screenshot");
         Date date = Calendar.getInstance().getTime();
@@ -175,6 +175,7 @@ public class ScreenshotService extends Service implements ProcessImageListener {
     @Override
     public void onDestroy() {
         stopCapture();
+        beeper.release();
         super.onDestroy();
     }
 
@@ -192,14 +193,20 @@ public class ScreenshotService extends Service implements ProcessImageListener {
                 File output = new File(SAVEPATH);
 
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(output);
+                try (FileOutputStream fos = new FileOutputStream(output)) {
 
                     fos.write(png);
                     fos.flush();
                     // Forces the bytes to storage before the media scanner reads the file.
                     fos.getFD().sync();
                     fos.close();
+
+                    // Opened only once the file is whole; a failed write opens no viewer.
+                    Intent intent = new Intent(ScreenshotService.this, ScreenShotDisplayActivity.class);
+                    // Required because this is started from a service, not from an activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra(Const.FILEPATH, SAVEPATH);
+                    mcontext.startActivity(intent);
 
                     MediaScannerConnection.scanFile(ScreenshotService.this,
                             new String[]{output.getAbsolutePath()},
@@ -221,11 +228,6 @@ public class ScreenshotService extends Service implements ProcessImageListener {
                 }
             }
         }.start();
-        Intent intent = new Intent(this, ScreenShotDisplayActivity.class);
-        // Required because this is started from a service, not from an activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Const.FILEPATH, SAVEPATH);
-        mcontext.startActivity(intent);
         // Triggers onDestroy, which releases the projection and display; the write thread keeps
         // running.
         stopSelf();

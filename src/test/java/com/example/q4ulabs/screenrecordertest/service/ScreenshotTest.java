@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +94,7 @@ public class ScreenshotTest {
         // The ImageReader gets no frame here: hand over the PNG as ImageTransmogrifierActivity.onImageAvailable would.
         byte[] png = png();
         shot.get().processImage(png);
-        Intent show = shadowOf(app).getNextStartedActivity();
+        Intent show = shown();
         assertEquals(ScreenShotDisplayActivity.class.getName(), show.getComponent().getClassName());
         File file = new File(show.getStringExtra("RECORDFILES"));
         assertSavedScreenshot(file, png);
@@ -125,7 +126,7 @@ public class ScreenshotTest {
 
         byte[] png = png();
         RecorderService.getInstance(app).processImage(png);
-        Intent show = shadowOf(app).getNextStartedActivity();
+        Intent show = shown();
         assertEquals(ScreenShotDisplayActivity.class.getName(), show.getComponent().getClassName());
         assertSavedScreenshot(new File(show.getStringExtra("RECORDFILES")), png);
     }
@@ -184,10 +185,40 @@ public class ScreenshotTest {
         assertEquals(views, windowViews(app).size());
     }
 
+    /** Issue 17: with storage unmounted no save folder is made; the failed write opens no viewer, in either writer. */
+    @Test
+    public void unwrittenScreenshotOpensNoViewer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Robolectric.buildService(ScreenshotService.class, new Intent(ACTION + "screenshottake").putExtra("resultIntent", consent(null)))
+                .create().startCommand(0, 1).get().processImage(png());
+        RecorderService.getInstance(app).onStartCommand(null, 0);
+        RecorderService.getInstance(app).processImage(png());
+        for (int i = 0; i < 100 && failedWrites() < 2; i++) Thread.sleep(20);
+        assertEquals(2, failedWrites());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static int failedWrites() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            if ("Exception writing out screenshot".equals(item.msg)) n++;
+        return n;
+    }
+
+    /** The viewer, which the write thread opens once the file is whole. */
+    private Intent shown() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && ScreenShotDisplayActivity.class.getName().equals(next.getComponent().getClassName()))
+                return shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no viewer");
+    }
+
     private void assertSavedScreenshot(File file, byte[] png) throws Exception {
         assertEquals(folder(), file.getParentFile());
         assertTrue(file.getName(), file.getName().matches("screenshot_\\d{8}_\\d{6}\\.png"));
-        for (int i = 0; i < 100 && file.length() < png.length; i++) Thread.sleep(20);
         assertArrayEquals(png, Files.readAllBytes(file.toPath()));
     }
 
