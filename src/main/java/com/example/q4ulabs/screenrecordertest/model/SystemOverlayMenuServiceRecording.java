@@ -78,9 +78,9 @@ public class SystemOverlayMenuServiceRecording {
 
         int actionButtonSize = r.getDimensionPixelSize(R.dimen.red_action_button_size);
         int actionButtonMargin = r.getDimensionPixelOffset(R.dimen.action_button_margin);
-        // Uses the same dimen as the button size, so the icon's box matches the button, with the
-        // content margin on each side.
-        int actionButtonContentSize = r.getDimensionPixelSize(R.dimen.red_action_button_size);
+        // The button size less the content margin on each side, so the icon's box fits inside the
+        // button.
+        int actionButtonContentSize = r.getDimensionPixelSize(R.dimen.red_action_button_size) - 2 * r.getDimensionPixelSize(R.dimen.red_action_button_content_margin);
         int actionButtonContentMargin = r.getDimensionPixelSize(R.dimen.red_action_button_content_margin);
         redActionMenuRadius = r.getDimensionPixelSize(R.dimen.red_action_menu_radius);
         int blueSubActionButtonSize = r.getDimensionPixelSize(R.dimen.blue_sub_action_button_size);

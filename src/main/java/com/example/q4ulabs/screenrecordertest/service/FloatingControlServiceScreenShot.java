@@ -59,9 +59,12 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
         if (appPreference == null)
             appPreference = AppPreference.getInstance(this);
 
-        // Both values are kept so that every tap can pass them unchanged to ScreenshotService.
-        data = intent.getParcelableExtra("resultIntent");
-        result = intent.getIntExtra("resultCode", -1);
+        // Both values are kept so that every tap can pass them unchanged to ScreenshotService. A
+        // sticky restart brings a null intent, and with it no consent.
+        if (intent != null) {
+            data = intent.getParcelableExtra("resultIntent");
+            result = intent.getIntExtra("resultCode", -1);
+        }
 
         // Without "resultIntent" nothing is inflated or registered. The service shows a toast and
         // stops itself.
@@ -69,8 +72,10 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
 
             recorderService = RecorderService.getInstance(this);
 
-            myReceiver = new MyReceiver();
-            registerReceiver(myReceiver, new IntentFilter("visible layout of screenshot floatingwindow"));
+            if (myReceiver == null) {
+                myReceiver = new MyReceiver();
+                registerReceiver(myReceiver, new IntentFilter("visible layout of screenshot floatingwindow"));
+            }
             // Running flag. It is set back to false only in onFinishFloatingView.
             appPreference.setBoolean("FloatingControlServiceScreenShot_running", true);
 
@@ -81,7 +86,7 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
 
             pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-            DisplayMetrics displayMetrics = new DisplayMetrics();
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
             FloatingViewManager floatingViewManager = new FloatingViewManager(this, this);
             floatingViewManager.setFixedTrashIconImage(R.drawable.ic_trash_fixed);
@@ -111,6 +116,8 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
 
         super.onDestroy();
         Log.d("FloatingContceSot", "Test onDestroyscreenshot...");
+        if (myReceiver != null)
+            unregisterReceiver(myReceiver);
     }
 
     @Nullable

@@ -281,7 +281,7 @@ public class FloatingWindowCameraService extends Service implements FloatingView
 
             } else {
 
-                DisplayMetrics floatingMetrics = new DisplayMetrics();
+                DisplayMetrics floatingMetrics = getResources().getDisplayMetrics();
 
                 FloatingViewManager floatingViewManager = new FloatingViewManager(this, this);
                 floatingViewManager.setFixedTrashIconImage(R.drawable.ic_trash_fixed);

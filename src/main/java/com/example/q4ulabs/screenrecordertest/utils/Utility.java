@@ -108,6 +108,8 @@ public class Utility {
             cursor.close();
             return curThumb;
         }
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 
@@ -177,8 +179,12 @@ public class Utility {
         String videoTime = null;
         try {
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-            metaRetriver.setDataSource(path_);
-            videoTime = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                metaRetriver.setDataSource(path_);
+                videoTime = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                metaRetriver.release();
+            }
             videoTime = convertMillieToHMmSs(Long.parseLong(videoTime));
             System.out.println("FileUtils.fetchDuration1 " + videoTime);
         } catch (Exception e) {
@@ -274,7 +280,10 @@ public class Utility {
     }
 
     private static void deleteFile(Activity activity, File videoFile) {
-        videoFile.delete();
+        if (!videoFile.delete()) {
+            Toast.makeText(activity,"Could not delete the file",Toast.LENGTH_SHORT).show();
+            return;
+        }
         deleteFileScanMedia(activity,videoFile);
         Toast.makeText(activity,"Deleted successfully!",Toast.LENGTH_SHORT).show();
         // The activity is finished first, and the refresh broadcast then tells other screens to

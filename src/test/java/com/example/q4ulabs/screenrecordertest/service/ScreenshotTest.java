@@ -158,7 +158,7 @@ public class ScreenshotTest {
         assertNull(shadowOf(app).peekNextStartedService());
     }
 
-    /** Job 5 rules: a move over 10 px is no tap; refused consent shows the message and brings the menu back; no consent data stops the button service. */
+    /** Job 5 rules: a move over 10 px is no tap; refused consent shows the message and brings the menu back; no consent data, or a sticky restart's null intent, stops the button service. */
     @Test
     public void dragRefusalAndMissingConsent() {
         Intent start = new Intent(app, FloatingControlServiceScreenShot.class).putExtra("resultCode", Activity.RESULT_OK).putExtra("resultIntent", consent(projectionCalls));
@@ -183,6 +183,9 @@ public class ScreenshotTest {
         assertEquals("Unable to start service!!", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(bare).isStoppedBySelf());
         assertEquals(views, windowViews(app).size());
+        FloatingControlServiceScreenShot restarted = Robolectric.buildService(FloatingControlServiceScreenShot.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     /** Issue 17: with storage unmounted no save folder is made; the failed write opens no viewer, in either writer. */
