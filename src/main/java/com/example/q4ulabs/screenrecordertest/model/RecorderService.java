@@ -793,6 +793,9 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
                                 }
                             });
                 } catch (Exception e) {
+                    // No viewer opens, so bring the floating button back as the viewer would.
+                    mContext.sendBroadcast(new Intent("visible layout of screenshot floatingwindow")
+                            .putExtra("screenshot_floatingwindow_callback_key_pref", true));
                     Log.e(getClass().getSimpleName(), "Exception writing out screenshot", e);
                 }
             }

@@ -222,6 +222,9 @@ public class ScreenshotService extends Service implements ProcessImageListener {
                                 }
                             });
                 } catch (Exception e) {
+                    // No viewer opens, so bring the floating button back as the viewer would.
+                    mcontext.sendBroadcast(new Intent("visible layout of screenshot floatingwindow")
+                            .putExtra("screenshot_floatingwindow_callback_key_pref", true));
                     Log.e(getClass().getSimpleName(), "Exception writing out screenshot",
                             e);
 

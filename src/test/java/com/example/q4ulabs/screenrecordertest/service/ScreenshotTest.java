@@ -188,7 +188,7 @@ public class ScreenshotTest {
         assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
-    /** Issue 17: with storage unmounted no save folder is made; the failed write opens no viewer, in either writer. */
+    /** Issue 17: with storage unmounted no save folder is made; the failed write opens no viewer but gives the floating button back, in either writer. */
     @Test
     public void unwrittenScreenshotOpensNoViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -199,6 +199,7 @@ public class ScreenshotTest {
         for (int i = 0; i < 100 && failedWrites() < 2; i++) Thread.sleep(20);
         assertEquals(2, failedWrites());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getBooleanExtra("screenshot_floatingwindow_callback_key_pref", false)).count());
     }
 
     private static int failedWrites() {
