@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
      */
     private int type;
     public MediaProjectionManager mgr;
-    private String isMapper;
+    private String mapper;
     private AHandler handler;
     private MyReceiver myReceiver;
 
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         setContentView(R.layout.activity_main);
         Intent intent = getIntent();
         if (intent != null) {
-            isMapper = intent.getStringExtra("Mapper");
+            mapper = intent.getStringExtra("Mapper");
         }
         handler = new AHandler();
 
@@ -205,12 +205,12 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         // "Mapper" picks the first tab, compared without regard to case: "Setting" is 0, "Video"
         // is 1, "ScreenShot" is 2. Any other value leaves the pager on position 0. With no extra,
         // the Video tab opens.
-        if (isMapper != null) {
-            if (isMapper.equalsIgnoreCase("Setting")) {
+        if (mapper != null) {
+            if (mapper.equalsIgnoreCase("Setting")) {
                 viewPager.setCurrentItem(0);
-            } else if (isMapper.equalsIgnoreCase("Video")) {
+            } else if (mapper.equalsIgnoreCase("Video")) {
                 viewPager.setCurrentItem(1);
-            } else if (isMapper.equalsIgnoreCase("ScreenShot")) {
+            } else if (mapper.equalsIgnoreCase("ScreenShot")) {
                 viewPager.setCurrentItem(2);
             }
         } else {
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                 // Refreshes the ScreenShot tab once after permissions are first granted. The flag
                 // is cleared before the refresh so later selections do not reload it again.
                 if (screnshotFirstLaunchRefreshKeyPref) {
-                    Fragment current1 = adapter.getItem(viewPager.getCurrentItem());
-                    if (current1 instanceof ScreenShotFragment) {
+                    Fragment current = adapter.getItem(viewPager.getCurrentItem());
+                    if (current instanceof ScreenShotFragment) {
                         appPreference.setBoolean("screnshot_first_launch_refresh_key_pref", false);
-                        ((ScreenShotFragment) current1).onRefresh();
+                        ((ScreenShotFragment) current).onRefresh();
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
             public void onPageScrollStateChanged(int state) {
                 // Any change in scroll state closes multi-select on the current tab, so a
                 // selection never carries over while swiping.
-                ontabSelectedMultiselect();
+                closeCurrentMultiselect();
                 Log.d("MainActivity", "Test onPageSelected...");
 
             }
@@ -276,21 +276,21 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
     }
 
     private boolean checkPermissionNew() {
-        int result = ContextCompat.checkSelfPermission(this, RECORD_AUDIO);
-        int result1 = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
-        int result3 = ContextCompat.checkSelfPermission(this, CALL_PHONE);
-        int result4 = ContextCompat.checkSelfPermission(this, READ_PHONE_STATE);
-        int result5 = ContextCompat.checkSelfPermission(this, CAMERA);
+        int audioResult = ContextCompat.checkSelfPermission(this, RECORD_AUDIO);
+        int writeResult = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
+        int callResult = ContextCompat.checkSelfPermission(this, CALL_PHONE);
+        int phoneStateResult = ContextCompat.checkSelfPermission(this, READ_PHONE_STATE);
+        int cameraResult = ContextCompat.checkSelfPermission(this, CAMERA);
 
         // True only when every one of the six is granted; a single missing permission sends the
         // flow back to requestPermissionNew.
-        return (result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED &&
-                result3 == PackageManager.PERMISSION_GRANTED &&
-                result4 == PackageManager.PERMISSION_GRANTED &&
-                result5 == PackageManager.PERMISSION_GRANTED);
+        return (audioResult == PackageManager.PERMISSION_GRANTED &&
+                writeResult == PackageManager.PERMISSION_GRANTED &&
+                readResult == PackageManager.PERMISSION_GRANTED &&
+                callResult == PackageManager.PERMISSION_GRANTED &&
+                phoneStateResult == PackageManager.PERMISSION_GRANTED &&
+                cameraResult == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestPermissionNew() {
@@ -307,14 +307,14 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         // RECORD_AUDIO, 1 READ_EXTERNAL_STORAGE, 2 WRITE_EXTERNAL_STORAGE, 3 CALL_PHONE, 4
         // READ_PHONE_STATE, 5 CAMERA. Reordering that array changes what each local below holds.
         if (requestCode == 100 && grantResults.length > 0) {
-            boolean READ_CONTACTS_result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean WRITE_CONTACTS_result = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            boolean READ_REQUEST_result = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            boolean audiopermission_result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readpermission_result = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean writepermission_result = grantResults[2] == PackageManager.PERMISSION_GRANTED;
             boolean callpermission_result = grantResults[3] == PackageManager.PERMISSION_GRANTED;
             boolean statepermission_result = grantResults[4] == PackageManager.PERMISSION_GRANTED;
             boolean camerapermission_result = grantResults[5] == PackageManager.PERMISSION_GRANTED;
-            System.out.println("REQUEST_PHONE_STATE_MAIN permission111..." + READ_CONTACTS_result + "  " + WRITE_CONTACTS_result + "  " + READ_REQUEST_result + "   " + callpermission_result + "   " + statepermission_result + "  " + camerapermission_result);
-            if (READ_CONTACTS_result && WRITE_CONTACTS_result && READ_REQUEST_result && callpermission_result && statepermission_result && camerapermission_result) {
+            System.out.println("REQUEST_PHONE_STATE_MAIN permission111..." + audiopermission_result + "  " + readpermission_result + "  " + writepermission_result + "   " + callpermission_result + "   " + statepermission_result + "  " + camerapermission_result);
+            if (audiopermission_result && readpermission_result && writepermission_result && callpermission_result && statepermission_result && camerapermission_result) {
                 // Once all six are granted, the current tab reloads its files, and the flag makes
                 // the ScreenShot tab reload once the next time a page is selected on it.
                 onRefresh();
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
     public void requestSystemWindowsPermission(final int type) {
         this.type = type;
         final String title = getResources().getString(R.string.overlay_permission);
-        final String header = getResources().getString(R.string.overlay_body);
+        final String body = getResources().getString(R.string.overlay_body);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                 if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MainActivity.this)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setTitle(title)
-                            .setMessage(header)
+                            .setMessage(body)
                             .setIcon(R.drawable.app_icon)
                             .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
@@ -678,16 +678,16 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         // opens only on a file tab whose list adapter exists.
         if (id == R.id.action_sort) {
             Log.d("MainActivity", "Test onOptionsItemSelected222..");
-            String cancel = getResources().getString(R.string.filter);
+            String title = getResources().getString(R.string.filter);
             Fragment current = adapter.getItem(viewPager.getCurrentItem());
             String type = "sorting";
             if (current instanceof VideoFragment && ((VideoFragment) current).adapter != null) {
                 ArrayList<String> values = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sortingType)));
-                ((VideoFragment) current).ShowBirateDialog(values, cancel, type);
+                ((VideoFragment) current).ShowBirateDialog(values, title, type);
             } else if (current instanceof ScreenShotFragment) {
                 if (((ScreenShotFragment) current).adapter != null) {
                     ArrayList<String> values = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sortingType)));
-                    ((ScreenShotFragment) current).ShowBirateDialog(values, cancel, type);
+                    ((ScreenShotFragment) current).ShowBirateDialog(values, title, type);
                 }
             }
         }
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         }
     }
 
-    private void ontabSelectedMultiselect() {
+    private void closeCurrentMultiselect() {
         Fragment current = adapter.getItem(viewPager.getCurrentItem());
         if (current instanceof VideoFragment) {
             VideoFragment videoFragment = (VideoFragment) current;
@@ -796,17 +796,17 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
      * Affects the Video tab's fab only while that tab is current. "fabInactive" selects the light
      * drawable, "fabActive" the normal one, and any other value changes nothing.
      */
-    private void fabButtonVisibilty(String fabActive) {
+    private void fabButtonVisibilty(String fabState) {
         Fragment current = adapter.getItem(viewPager.getCurrentItem());
         if (current instanceof VideoFragment) {
             VideoFragment videoFragment = (VideoFragment) current;
-            if (videoFragment.adapter != null && fabActive.equalsIgnoreCase("fabInactive")) {
+            if (videoFragment.adapter != null && fabState.equalsIgnoreCase("fabInactive")) {
                 videoFragment.fab.setBackground(getResources().getDrawable(R.drawable.floating_btn_light));
             }
         }
         if (current instanceof VideoFragment) {
             VideoFragment videoFragment = (VideoFragment) current;
-            if (videoFragment.adapter != null && fabActive.equalsIgnoreCase("fabActive")) {
+            if (videoFragment.adapter != null && fabState.equalsIgnoreCase("fabActive")) {
                 videoFragment.fab.setBackground(getResources().getDrawable(R.drawable.floating_btn));
             }
         }
@@ -816,18 +816,18 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
      * The same rule for the ScreenShot tab's capture button; it has no effect unless that tab is
      * showing.
      */
-    private void fabScreenshotButtonVisibilty(String fabActive) {
+    private void fabScreenshotButtonVisibilty(String fabState) {
         Fragment current = adapter.getItem(viewPager.getCurrentItem());
         if (current instanceof ScreenShotFragment) {
             ScreenShotFragment screenShotFragment = (ScreenShotFragment) current;
-            if (screenShotFragment.adapter != null && fabActive.equalsIgnoreCase("fabInactive")) {
+            if (screenShotFragment.adapter != null && fabState.equalsIgnoreCase("fabInactive")) {
                 Log.d("MyReceiver", "Recording_FloatingWindow111...");
                 screenShotFragment.fab.setBackground(getResources().getDrawable(R.drawable.capture_screenshot_light));
             }
         }
         if (current instanceof ScreenShotFragment) {
             ScreenShotFragment screenShotFragment = (ScreenShotFragment) current;
-            if (screenShotFragment.adapter != null && fabActive.equalsIgnoreCase("fabActive")) {
+            if (screenShotFragment.adapter != null && fabState.equalsIgnoreCase("fabActive")) {
                 Log.d("MyReceiver", "Recording_FloatingWindow222...");
                 screenShotFragment.fab.setBackground(getResources().getDrawable(R.drawable.capture_screenshot));
             }
