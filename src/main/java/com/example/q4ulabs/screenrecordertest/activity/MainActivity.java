@@ -144,8 +144,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
             appPreference.setInt("whatsapp_auto_call_type", -1);
         }
 
-        String rename_saved_file;
-        rename_saved_file =
+        String rename_saved_file =
                 appPreference.getString("rename_saved_file", "");
         if (rename_saved_file.equalsIgnoreCase("")) {
             appPreference.setString("rename_saved_file", "");
@@ -509,11 +508,10 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
             sendIntentToService(startIntent);
 
             Intent callback_screenshot_floatingwindow = new Intent();
-            String callback_value = "MenuGoneVisibilty";
             // Tells the floating window to update its menu layout once recording has been handed
             // to the service.
             callback_screenshot_floatingwindow.setAction("visible layout of screenshot floatingwindow_main");
-            callback_screenshot_floatingwindow.putExtra("screenshot_floatingwindow_callback_key_pref_main", callback_value);
+            callback_screenshot_floatingwindow.putExtra("screenshot_floatingwindow_callback_key_pref_main", "MenuGoneVisibilty");
             sendBroadcast(callback_screenshot_floatingwindow);
 
             // The activity closes so the screen being recorded is no longer this one.
@@ -869,8 +867,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                 } else if (extra != null && extra.equalsIgnoreCase("fabActive")) {
                     fabButtonVisibilty("fabActive");
                 }
-                boolean onstoped = intent.getBooleanExtra("refresh_from_other_activity", false);
-                if (onstoped) {
+                if (intent.getBooleanExtra("refresh_from_other_activity", false)) {
                     onRefresh();
                 }
             }
@@ -974,10 +971,8 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                             break;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    String finalTitle = title;
-                    String finalMessage = message;
-                    builder.setTitle(finalTitle)
-                            .setMessage(finalMessage)
+                    builder.setTitle(title)
+                            .setMessage(message)
                             .setIcon(R.drawable.app_icon)
                             .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                                 @Override
@@ -1054,24 +1049,19 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
 
                     switch (flag) {
                         case 0:
-                            String message1 = "Make sure you have enabled AutoStart permission to use services smoothly";
-                            showMessage(message1);
+                            showMessage("Make sure you have enabled AutoStart permission to use services smoothly");
                             break;
                         case 1:
-                            String message2 = "Make sure you have enabled Floating Window Management permission to use services smoothly";
-                            showMessage(message2);
+                            showMessage("Make sure you have enabled Floating Window Management permission to use services smoothly");
                             break;
                         case 2:
-                            String message3 = "Make sure you have enabled Startup Management permission to use services smoothly";
-                            showMessage(message3);
+                            showMessage("Make sure you have enabled Startup Management permission to use services smoothly");
                             break;
                         case 3:
-                            String message4 = "Make sure you have enabled Autoboot Manage permission to use services smoothly";
-                            showMessage(message4);
+                            showMessage("Make sure you have enabled Autoboot Manage permission to use services smoothly");
                             break;
                         case 4:
-                            String message5 = "Make sure you have enabled Protect Activity permission to use services smoothly";
-                            showMessage(message5);
+                            showMessage("Make sure you have enabled Protect Activity permission to use services smoothly");
                             break;
                     }
                 }
