@@ -50,6 +50,7 @@ import com.example.q4ulabs.screenrecordertest.model.RecorderService;
 import com.example.q4ulabs.screenrecordertest.service.FloatingControlServiceScreenShot;
 import com.example.q4ulabs.screenrecordertest.service.RecorderService_Default;
 import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
+import com.example.q4ulabs.screenrecordertest.utils.Const;
 import com.example.q4ulabs.screenrecordertest.utils.Utility;
 import com.qsoft.screcorder.R;
 
@@ -293,10 +294,8 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
     }
 
     private void requestPermissionNew() {
-        // Must equal the 100 that onRequestPermissionsResult checks.
-        int REQUEST_CODE_CONTACT = 100;
         String[] permissions = {RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CALL_PHONE, READ_PHONE_STATE, CAMERA};
-        ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_CONTACT);
+        ActivityCompat.requestPermissions(this, permissions, Const.MY_PERMISSIONS_REQUEST);
     }
 
     @Override
@@ -305,7 +304,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         // grantResults follows the order of the array in requestPermissionNew: index 0
         // RECORD_AUDIO, 1 READ_EXTERNAL_STORAGE, 2 WRITE_EXTERNAL_STORAGE, 3 CALL_PHONE, 4
         // READ_PHONE_STATE, 5 CAMERA. Reordering that array changes what each local below holds.
-        if (requestCode == 100 && grantResults.length > 0) {
+        if (requestCode == Const.MY_PERMISSIONS_REQUEST && grantResults.length > 0) {
             boolean audiopermission_result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean readpermission_result = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             boolean writepermission_result = grantResults[2] == PackageManager.PERMISSION_GRANTED;
@@ -320,7 +319,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                 appPreference.setBoolean("screnshot_first_launch_refresh_key_pref", true);
                 requestSystemWindowsPermission(0);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The retry dialog appears only when the system would still show a rationale
                     // for at least one permission. When none qualifies, no dialog is shown and
                     // nothing further is requested.
@@ -329,11 +328,10 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             System.out.println("REQUEST_PHONE_STATE_MAIN permission...3333");
-                                            int REQUEST_CODE_CONTACT = 100;
                                             String[] permissions = {RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CALL_PHONE, READ_PHONE_STATE, CAMERA};
-                                            requestPermissions(permissions, REQUEST_CODE_CONTACT);
+                                            requestPermissions(permissions, Const.MY_PERMISSIONS_REQUEST);
                                         }
                                     }
                                 });
@@ -376,7 +374,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
      * shown after a return from overlay settings time to appear before hideProgressDialog closes
      * it.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestSystemWindowsPermission(final int type) {
         this.type = type;
         final String title = getResources().getString(R.string.overlay_permission);
@@ -389,7 +387,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
 
                 // Overlay permission exists only from API 23. Below that this check is skipped and
                 // the method goes straight to the service and capture steps.
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MainActivity.this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MainActivity.this)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setTitle(title)
                             .setMessage(body)
@@ -402,7 +400,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                                     // onActivityResult call this method again with type 0, so the
                                     // overlay check repeats until it passes or the user presses
                                     // Cancel here.
-                                    startActivityForResult(intent, 1002);
+                                    startActivityForResult(intent, Const.SYSTEM_WINDOWS_CODE);
                                     dialog.dismiss();
 
                                 }
@@ -448,7 +446,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                                 // Request code 1003 sends the screen capture consent result back
                                 // to onActivityResult, where type 1 passes it to the recorder
                                 // service.
-                                startActivityForResult(mgr.createScreenCaptureIntent(), 1003);
+                                startActivityForResult(mgr.createScreenCaptureIntent(), Const.SCREEN_RECORD_REQUEST_CODE);
                             } else {
                                 RecorderService recorderService = RecorderService.getInstance(MainActivity.this);
                                 if (recorderService.isRecorderServiceRunning) {
@@ -461,7 +459,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
                                     // Request code 59706 marks the screenshot consent.
                                     // onActivityResult checks both this code and type 2 before
                                     // starting the floating screenshot service.
-                                    startActivityForResult(mgr.createScreenCaptureIntent(), 59706);
+                                    startActivityForResult(mgr.createScreenCaptureIntent(), Const.REQUEST_SCREENSHOT);
                                 } else {
                                     if (Utility.isMyServiceRunning(FloatingControlServiceScreenShot.class, MainActivity.this)) {
                                         showMessage(R.string.SCREENSHOT_ALREADY_RECORDING);
@@ -487,10 +485,10 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         // A cancelled result never reaches the services below. A cancelled overlay screen restarts
         // the overlay check, and a cancelled capture consent only shows a message.
         if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 1002) {
+            if (requestCode == Const.SYSTEM_WINDOWS_CODE) {
                 showProgressDialog();
                 requestSystemWindowsPermission(0);
-            } else if (requestCode == 1003 || requestCode == 59706) {
+            } else if (requestCode == Const.SCREEN_RECORD_REQUEST_CODE || requestCode == Const.REQUEST_SCREENSHOT) {
                 showMessage(R.string.screen_recording_permission_denied);
             }
             return;
@@ -516,7 +514,7 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
 
             // The activity closes so the screen being recorded is no longer this one.
             finish();
-        } else if (type == 2 && requestCode == 59706) {
+        } else if (type == 2 && requestCode == Const.REQUEST_SCREENSHOT) {
             if (resultCode == RESULT_OK) {
                 // The screenshot service receives the projection consent as the "resultCode" and
                 // "resultIntent" extras, and only when the result is RESULT_OK.
@@ -530,21 +528,21 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setSystemWindowsPermissionResult() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("MainActivity_1", "Test onKeyDown666MainActivity_1setSystemWindowsPermissionResult..");
             if (Settings.canDrawOverlays(this)) {
                 Log.d("MainActivity_1", "Test onKeyDown666MainActivity_1setSystemWindowsPermissionResult111..");
-                onPermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
+                onPermissionResult(Const.SYSTEM_WINDOWS_CODE, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
             } else {
                 Log.d("MainActivity_1", "Test onKeyDown666MainActivity_1setSystemWindowsPermissionResult222..");
-                onPermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_DENIED});
+                onPermissionResult(Const.SYSTEM_WINDOWS_CODE, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_DENIED});
                 isPermissionDenied = true;
             }
         } else {
             Log.d("MainActivity_1", "Test onKeyDown666MainActivity_1setSystemWindowsPermissionResult333..");
-            onPermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
+            onPermissionResult(Const.SYSTEM_WINDOWS_CODE, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
     }
 
