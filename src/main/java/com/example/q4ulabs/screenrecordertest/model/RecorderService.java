@@ -294,10 +294,10 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
     }
 
     private void onStart() {
-        Intent hideIntent1 = new Intent();
-        hideIntent1.setAction("visible layout of screenshot floatingwindow_main");
-        hideIntent1.putExtra("screenshot_floatingwindow_callback_key_pref_main", "DefaultRecordingWindow");
-        mContext.sendBroadcast(hideIntent1);
+        Intent menuIntent = new Intent();
+        menuIntent.setAction("visible layout of screenshot floatingwindow_main");
+        menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "DefaultRecordingWindow");
+        mContext.sendBroadcast(menuIntent);
         startRecording();
     }
 
@@ -372,10 +372,10 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
                 appPreference.setBoolean("recording_state_key_pref", false);
             }
             if (isBound) {
-                Intent hideIntent1 = new Intent();
-                hideIntent1.setAction("visible layout of screenshot floatingwindow_main");
-                hideIntent1.putExtra("screenshot_floatingwindow_callback_key_pref_main", "Recording");
-                mContext.sendBroadcast(hideIntent1);
+                Intent menuIntent = new Intent();
+                menuIntent.setAction("visible layout of screenshot floatingwindow_main");
+                menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "Recording");
+                mContext.sendBroadcast(menuIntent);
             }
             isRecording = true;
             if (showTouches) {
@@ -393,10 +393,10 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             return;
         }
         startTime = System.currentTimeMillis();
-        Intent broadcastIntentSERVICE = new Intent();
-        broadcastIntentSERVICE.setAction("visible layout of screenshot floatingwindow_main");
-        broadcastIntentSERVICE.putExtra("screenshot_floatingwindow_callback_key_pref_main", "recordingNotification");
-        mContext.sendBroadcast(broadcastIntentSERVICE);
+        Intent menuIntent = new Intent();
+        menuIntent.setAction("visible layout of screenshot floatingwindow_main");
+        menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "recordingNotification");
+        mContext.sendBroadcast(menuIntent);
         isPaused = false;
         timer = -1;
         m_statusChecker.run();
@@ -412,10 +412,10 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
                 appPreference.setBoolean("recording_state_key_pref", false);
             }
             if (isBound) {
-                Intent hideIntent1 = new Intent();
-                hideIntent1.setAction("visible layout of screenshot floatingwindow_main");
-                hideIntent1.putExtra("screenshot_floatingwindow_callback_key_pref_main", "Recording");
-                mContext.sendBroadcast(hideIntent1);
+                Intent menuIntent = new Intent();
+                menuIntent.setAction("visible layout of screenshot floatingwindow_main");
+                menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "Recording");
+                mContext.sendBroadcast(menuIntent);
             }
             isRecording = true;
             if (showTouches) {
@@ -720,15 +720,15 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
     private void stopScreenSharing() {
         mHandler.removeCallbacks(m_statusChecker);
 
-        Intent hideIntent = new Intent();
-        hideIntent.setAction("refresh_from_other_activity");
-        hideIntent.putExtra("fab_recording_button_visibility_from_other_activity", "fabActive");
-        mContext.sendBroadcast(hideIntent);
+        Intent fabIntent = new Intent();
+        fabIntent.setAction("refresh_from_other_activity");
+        fabIntent.putExtra("fab_recording_button_visibility_from_other_activity", "fabActive");
+        mContext.sendBroadcast(fabIntent);
 
-        Intent hideIntent1 = new Intent();
-        hideIntent1.setAction("visible layout of screenshot floatingwindow_main");
-        hideIntent1.putExtra("screenshot_floatingwindow_callback_key_pref_main", "DefaultRecordingWindowGone");
-        mContext.sendBroadcast(hideIntent1);
+        Intent menuIntent = new Intent();
+        menuIntent.setAction("visible layout of screenshot floatingwindow_main");
+        menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "DefaultRecordingWindowGone");
+        mContext.sendBroadcast(menuIntent);
 
         if (Utility.isMyServiceRunning(FloatingWindowCameraService.class, mContext)) {
             mContext.stopService(floatingControlsIntentCamera);
@@ -740,10 +740,10 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             public void run() {
 
                 if (SAVEPATH != null) {
-                    Intent callServiceIntent = new Intent(mContext, TransparentActivityShowPrompt.class);
-                    callServiceIntent.setFlags(268435456);
-                    callServiceIntent.putExtra("RECORDFILES", SAVEPATH);
-                    mContext.startActivity(callServiceIntent);
+                    Intent promptIntent = new Intent(mContext, TransparentActivityShowPrompt.class);
+                    promptIntent.setFlags(268435456);
+                    promptIntent.putExtra("RECORDFILES", SAVEPATH);
+                    mContext.startActivity(promptIntent);
                 }
             }
         });
@@ -779,10 +779,10 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
                     fos.close();
 
                     // Opened only once the file is whole; a failed write opens no viewer.
-                    Intent callServiceIntent = new Intent(mContext, ScreenShotDisplayActivity.class);
-                    callServiceIntent.setFlags(268435456);
-                    callServiceIntent.putExtra("RECORDFILES", SAVEPATHSCREENSHOT);
-                    mContext.startActivity(callServiceIntent);
+                    Intent viewerIntent = new Intent(mContext, ScreenShotDisplayActivity.class);
+                    viewerIntent.setFlags(268435456);
+                    viewerIntent.putExtra("RECORDFILES", SAVEPATHSCREENSHOT);
+                    mContext.startActivity(viewerIntent);
 
                     MediaScannerConnection.scanFile(mContext, new String[]{output.getAbsolutePath()}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
