@@ -50,6 +50,7 @@ import com.example.q4ulabs.screenrecordertest.screenshotutils.ImageTransmogrifie
 import com.example.q4ulabs.screenrecordertest.service.FloatingControlServiceScreenShot;
 import com.example.q4ulabs.screenrecordertest.service.FloatingWindowCameraService;
 import com.example.q4ulabs.screenrecordertest.utils.AppPreference;
+import com.example.q4ulabs.screenrecordertest.utils.Const;
 import com.example.q4ulabs.screenrecordertest.utils.Utility;
 import com.qsoft.screcorder.R;
 
@@ -534,7 +535,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
                 .addAction(R.drawable.ic_share_white_24dp, mContext.getString(R.string.share_intent_notification_action_text), postShare);
         Notification shareNotification = shareNotificationBuilder.build();
 
-        updateNotification(shareNotification, 5002);
+        updateNotification(shareNotification, Const.SCREEN_RECORDER_SHARE_NOTIFICATION_ID);
     }
 
     private void updateNotification(Notification notification, int notificationId) {
@@ -741,7 +742,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
 
                 if (SAVEPATH != null) {
                     Intent promptIntent = new Intent(mContext, TransparentActivityShowPrompt.class);
-                    promptIntent.setFlags(268435456);
+                    promptIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     promptIntent.putExtra("RECORDFILES", SAVEPATH);
                     mContext.startActivity(promptIntent);
                 }
@@ -780,7 +781,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
 
                     // Opened only once the file is whole; a failed write opens no viewer.
                     Intent viewerIntent = new Intent(mContext, ScreenShotDisplayActivity.class);
-                    viewerIntent.setFlags(268435456);
+                    viewerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     viewerIntent.putExtra("RECORDFILES", SAVEPATHSCREENSHOT);
                     mContext.startActivity(viewerIntent);
 
