@@ -128,7 +128,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
 
     public boolean isRecorderServiceRunning;
 
-    public static boolean isBound = false;
+    public static boolean isStartedFromFloatingMenu = false;
 
     private boolean isPaused;
 
@@ -342,7 +342,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
         i.setAction("auto_recording_callback");
         i.putExtra("auto_recording_callback_to_service", "RecordingOn");
         mContext.sendBroadcast(i);
-        isBound = SystemOverlayMenuServiceRecording.isStartRecording;
+        isStartedFromFloatingMenu = SystemOverlayMenuServiceRecording.isStartRecording;
         mMediaRecorder = new MediaRecorder();
         if (mMediaRecorder == null) {
             return;
@@ -372,7 +372,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             if (useFloatingControls && !isRecording && appPreference.getBoolean("recording_state_key_pref", false)) {
                 appPreference.setBoolean("recording_state_key_pref", false);
             }
-            if (isBound) {
+            if (isStartedFromFloatingMenu) {
                 Intent menuIntent = new Intent();
                 menuIntent.setAction("visible layout of screenshot floatingwindow_main");
                 menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "Recording");
@@ -412,7 +412,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
             if (useFloatingControls && !isRecording && appPreference.getBoolean("recording_state_key_pref", false)) {
                 appPreference.setBoolean("recording_state_key_pref", false);
             }
-            if (isBound) {
+            if (isStartedFromFloatingMenu) {
                 Intent menuIntent = new Intent();
                 menuIntent.setAction("visible layout of screenshot floatingwindow_main");
                 menuIntent.putExtra("screenshot_floatingwindow_callback_key_pref_main", "Recording");
