@@ -68,7 +68,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ArrayList<Video> searchList;
     private AppPreference appPreference;
     private SharedPreferences preferences;
-    private MainActivity videosListActivity1;
+    private MainActivity videosListActivity;
     private Picasso picassoInstance;
     public boolean isMultiSelect = false;
     private int count = 0;
@@ -121,8 +121,8 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return sectionViewHolder;
             }
             case VIEW_ITEM: {
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_video_list, parent, false);
-                ItemViewHolder itemViewHolder = new ItemViewHolder(v1);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_video_list, parent, false);
+                ItemViewHolder itemViewHolder = new ItemViewHolder(v);
 
                 return itemViewHolder;
             }
@@ -133,8 +133,8 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_video_list, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(v1);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_video_list, parent, false);
+        ItemViewHolder itemViewHolder = new ItemViewHolder(v);
 
         return itemViewHolder;
 
@@ -270,8 +270,8 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
 
-    private void setMultiSelect(boolean mMultiSelect) {
-        if (mMultiSelect) {
+    private void setMultiSelect(boolean multiSelect) {
+        if (multiSelect) {
             isMultiSelect = true;
             isselectAll = false;
             count = 0;
@@ -330,15 +330,15 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Starts from the list size and subtracts each entry that has a file, so
                         // the title ends as the number of entries without a file. For example, 10
                         // entries that all have files give a title of 0.
-                        int count1 = videos.size();
+                        int newCount = videos.size();
                         Log.d("VideoRecyclerAdapter", "select_all000.." + count + "  " + videos.size());
-                        for (Video video1 : videos) {
-                            if (video1.getFile() != null) {
-                                count1 = count1 - 1;
+                        for (Video video : videos) {
+                            if (video.getFile() != null) {
+                                newCount = newCount - 1;
                             }
-                            video1.setSelected(false);
+                            video.setSelected(false);
                         }
-                        count = count1;
+                        count = newCount;
                         mActionMode.setTitle(count + "");
                         notifyDataSetChanged();
 
@@ -348,14 +348,14 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         item.setIcon(ContextCompat.getDrawable(context, R.drawable.check_box_filled));
                         // Counts only entries with a file but marks every entry selected. For
                         // example, 8 entries with 6 files give the title "6".
-                        int count1 = 0;
-                        for (Video video1 : videos) {
-                            if (video1.getFile() != null) {
-                                count1 = count1 + 1;
+                        int newCount = 0;
+                        for (Video video : videos) {
+                            if (video.getFile() != null) {
+                                newCount = newCount + 1;
                             }
-                            video1.setSelected(true);
+                            video.setSelected(true);
                         }
-                        count = count1;
+                        count = newCount;
                         Log.d("VideoRecyclerAdapter", "select_all11.." + count);
                         mActionMode.setTitle(count + "");
                         notifyDataSetChanged();
