@@ -116,15 +116,11 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (viewType) {
             case VIEW_SECTION: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_video_section, parent, false);
-                SectionViewHolder sectionViewHolder = new SectionViewHolder(v);
-
-                return sectionViewHolder;
+                return new SectionViewHolder(v);
             }
             case VIEW_ITEM: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_video_list, parent, false);
-                ItemViewHolder itemViewHolder = new ItemViewHolder(v);
-
-                return itemViewHolder;
+                return new ItemViewHolder(v);
             }
             case VIEW_SECTION_ADS:
                 // The ad view is wrapped in a SectionViewHolder. The cast requires the adapter's
@@ -134,9 +130,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_video_list, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(v);
-
-        return itemViewHolder;
+        return new ItemViewHolder(v);
 
     }
 
