@@ -48,7 +48,7 @@ public class SettingFragment extends BaseFragment {
     public static final int MY_PERMISSIONS_REQUEST_PACKAGE_USAGE_STATS = 1;
     private TextView textViewTime, textViewBitrate,
             textViewFPS, textViewResolution;
-    private Switch aSwitch, automaticWhatsAppSwitch;
+    private Switch screenOffSwitch, automaticWhatsAppSwitch;
     private CheckBox floatingControl;
     private static final int REQUEST_SCREENSHOT = 59706;
     private MainActivity mainActivity;
@@ -98,10 +98,10 @@ public class SettingFragment extends BaseFragment {
         textViewFPS.setText("" + myFPSArrayList[mainActivity.appPreference.getInt("frame_per_second_position_key_pref", -1) - 1]);
         textViewResolution.setText("" + myResolutionArrayList[mainActivity.appPreference.getInt("recording_resolution_position_key_pref", -1) - 1]);
 
-        aSwitch = (Switch) v.findViewById(R.id.switchid);
+        screenOffSwitch = (Switch) v.findViewById(R.id.switchid);
         // The saved state is applied before the change listener is attached, so restoring it does
         // not write the preference back.
-        aSwitch.setChecked(mainActivity.appPreference.getBoolean("recording_screen_off_key_pref", false));
+        screenOffSwitch.setChecked(mainActivity.appPreference.getBoolean("recording_screen_off_key_pref", false));
 
         automaticWhatsAppSwitch = (Switch) v.findViewById(R.id.running_package_switchid);
 
@@ -167,7 +167,7 @@ public class SettingFragment extends BaseFragment {
                 bitRate();
             }
         });
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        screenOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mainActivity.appPreference.setBoolean("recording_screen_off_key_pref", isChecked);
@@ -208,32 +208,32 @@ public class SettingFragment extends BaseFragment {
         selectedIndex = mainActivity.appPreference.getInt("recording_resolution_position_key_pref", -1);
         // Each dialog gets a fresh list built from the resource array, so it cannot change the
         // array the labels are read from.
-        ShowBirateDialog(new ArrayList<>(Arrays.asList(myResolutionArrayList)), title, "resolution", "Your Recording Resolution :");
+        showSettingDialog(new ArrayList<>(Arrays.asList(myResolutionArrayList)), title, "resolution", "Your Recording Resolution :");
     }
 
     private void bitRate() {
         String title = getActivity().getResources().getString(R.string.bitrateHeader);
         selectedIndex = mainActivity.appPreference.getInt("recording_bitrate_position_key_pref", -1);
-        ShowBirateDialog(new ArrayList<>(Arrays.asList(myBitrateList)), title, "bitrate", "Your Recording Bitrate :");
+        showSettingDialog(new ArrayList<>(Arrays.asList(myBitrateList)), title, "bitrate", "Your Recording Bitrate :");
     }
 
     private void frameRate() {
         String title = getActivity().getResources().getString(R.string.fps_key_Text);
         selectedIndex = mainActivity.appPreference.getInt("frame_per_second_position_key_pref", -1);
-        ShowBirateDialog(new ArrayList<>(Arrays.asList(myFPSArrayList)), title, "FPS", "Your Recording FPS :");
+        showSettingDialog(new ArrayList<>(Arrays.asList(myFPSArrayList)), title, "FPS", "Your Recording FPS :");
     }
 
     private void countDown() {
         String title = getActivity().getResources().getString(R.string.count_down);
         selectedIndex = mainActivity.appPreference.getInt("count_down_timing_position_key_pref", -1);
-        ShowBirateDialog(new ArrayList<>(Arrays.asList(myCountArrayList)), title, "countdown", "Your Recording Countdown :");
+        showSettingDialog(new ArrayList<>(Arrays.asList(myCountArrayList)), title, "countdown", "Your Recording Countdown :");
     }
 
     /**
      * Shows a single-choice list for one setting. The type decides which preference key a tap
      * writes and which label is refreshed afterward, and text prefixes the confirmation toast.
      */
-    private void ShowBirateDialog(final ArrayList<String> arry, String title, final String type, final String text) {
+    private void showSettingDialog(final ArrayList<String> arry, String title, final String type, final String text) {
         this.myList = arry;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View view = getLayoutInflater().inflate(R.layout.dialog_listview, null);
@@ -278,18 +278,18 @@ public class SettingFragment extends BaseFragment {
                 } else if (type.equalsIgnoreCase("resolution")) {
                     mainActivity.appPreference.setInt("recording_resolution_position_key_pref", position);
                 }
-                String s = "";
+                String suffix = "";
                 // Only countdown values carry a seconds suffix, matching the label shown in
                 // onCreateView.
                 if (type.equalsIgnoreCase("countdown")) {
-                    s = "s";
+                    suffix = "s";
                 } else {
-                    s = "";
+                    suffix = "";
                 }
 
                 // Subtracting one undoes the shift above to read the label of the tapped row. For
                 // countdown the toast reads, for example, the prefix, then "5", then "s".
-                Toast.makeText(getActivity(), text + arry.get(position-1) + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), text + arry.get(position-1) + suffix, Toast.LENGTH_SHORT).show();
 
                 // Dismissing here triggers the dismiss listener below, which refreshes the
                 // setting's label on the main screen.
@@ -400,11 +400,11 @@ public class SettingFragment extends BaseFragment {
      */
     private boolean hasNotificationAccess(@NonNull Context context) {
         String pkg = context.getPackageName();
-        Set<String> pkgstr = NotificationManagerCompat.getEnabledListenerPackages (context);
+        Set<String> enabledPackages = NotificationManagerCompat.getEnabledListenerPackages (context);
 
 
-        Log.d("SettingFragment","Test hasNotificationAccess..."+pkgstr+"  "+pkg+ "  " +pkgstr.contains(pkg));
-        return pkgstr.contains(pkg);
+        Log.d("SettingFragment","Test hasNotificationAccess..."+enabledPackages+"  "+pkg+ "  " +enabledPackages.contains(pkg));
+        return enabledPackages.contains(pkg);
     }
 
     @Override
