@@ -100,7 +100,7 @@ public class FloatingWindowCameraService extends Service implements FloatingView
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     INITIAL_WIDTH,
                     INITIAL_HEIGHT,
-                    (Build.VERSION.SDK_INT < 26) ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 
