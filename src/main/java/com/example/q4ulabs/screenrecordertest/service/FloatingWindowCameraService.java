@@ -86,16 +86,16 @@ public class FloatingWindowCameraService extends Service implements FloatingView
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-            final int XWidth = displayMetrics.widthPixels;
-            final int YHeight = displayMetrics.heightPixels;
+            final int screenWidth = displayMetrics.widthPixels;
+            final int screenHeight = displayMetrics.heightPixels;
             // Integer division, and the result is only logged. For example, 1920 / 1080 gives 1.
-            final int ratio = YHeight / XWidth;
+            final int ratio = screenHeight / screenWidth;
 
             // Keeps 30% of each dimension. For example, 1080 wide gives 1080 - 756 = 324, and 1920
             // tall gives 1920 - 1344 = 576.
-            INITIAL_WIDTH = XWidth - ((XWidth * 70) / 100);
-            INITIAL_HEIGHT = YHeight - ((YHeight * 70) / 100);
-            Log.d("FloatingWindoaService", "Test onStartCommand.." + XWidth + "  " + YHeight + "  " + ratio + "  " + INITIAL_HEIGHT + "  " + INITIAL_WIDTH);
+            INITIAL_WIDTH = screenWidth - ((screenWidth * 70) / 100);
+            INITIAL_HEIGHT = screenHeight - ((screenHeight * 70) / 100);
+            Log.d("FloatingWindoaService", "Test onStartCommand.." + screenWidth + "  " + screenHeight + "  " + ratio + "  " + INITIAL_HEIGHT + "  " + INITIAL_WIDTH);
 
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     INITIAL_WIDTH,
@@ -339,7 +339,7 @@ public class FloatingWindowCameraService extends Service implements FloatingView
     }
 
     @Override
-    public void onTouchFinished(boolean b, float v, float v1) {
+    public void onTouchFinished(boolean isFinishing, float x, float y) {
     }
 
 }
