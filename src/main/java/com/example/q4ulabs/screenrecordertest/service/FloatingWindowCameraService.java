@@ -239,9 +239,6 @@ public class FloatingWindowCameraService extends Service implements FloatingView
                                 // the service. The snap below still runs afterwards.
                                 if (activity_background) {
 
-                                    float XCoordinate = event.getRawX() - initialTouchX;
-                                    float YCoordinate = event.getRawY() - initialTouchY;
-
                                     stopSelf();
 
                                 }
@@ -251,8 +248,7 @@ public class FloatingWindowCameraService extends Service implements FloatingView
 
                                 // With mWidth 756 the middle is 378. x = 400 snaps to 756 and x =
                                 // 300 snaps to 0.
-                                float nearestXWall = params.x >= middle ? mWidth : 0;
-                                params.x = (int) nearestXWall;
+                                params.x = params.x >= middle ? mWidth : 0;
 
                                 mWindowManager.updateViewLayout(mOverlayView, params);
 
