@@ -69,19 +69,19 @@ public class RecorderService_Default extends Service {
         super.onCreate();
         // On API 26+ a notification can only be shown on an existing channel, so the channel has
         // to exist before the first post.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannels();
         }
 
         // The service goes foreground right away with a bare notification. The full default layout
         // replaces it on the first start command, under the same id.
-        startNotificationForeGround(createRecordingNotificationPrimary().build(), 5001);
+        startNotificationForeGround(createRecordingNotificationPrimary().build(), Const.SCREEN_RECORDER_NOTIFICATION_ID);
 
         myReceiver = new MyReceiver();
         IntentFilter receiverFilter = new IntentFilter("visible layout of screenshot floatingwindow_main");
         // RECEIVER_NOT_EXPORTED exists from API 33; with it, only this app's broadcasts reach the
         // receiver. Older versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myReceiver, receiverFilter);
@@ -100,7 +100,7 @@ public class RecorderService_Default extends Service {
             // The overlay is built and the default notification posted once per service instance,
             // on the first non-null start. Later starts reuse the same overlay.
             if (floatingControlService == null) {
-                updateNotification(createRecordingNotification().build(), 5001);
+                updateNotification(createRecordingNotification().build(), Const.SCREEN_RECORDER_NOTIFICATION_ID);
                 floatingControlService = new SystemOverlayMenuServiceRecording(RecorderService_Default.this);
                 floatingControlService.onCreate();
                 floatingControlService.onStartCommand();
@@ -224,7 +224,7 @@ public class RecorderService_Default extends Service {
 
         Intent myIntent = new Intent(RecorderService_Default.this, TransparentActivityMediaProjectPermission.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -243,7 +243,7 @@ public class RecorderService_Default extends Service {
 
         Intent myIntent = new Intent(RecorderService_Default.this, TransparentActivityMediaProjectPermission.class);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -273,7 +273,7 @@ public class RecorderService_Default extends Service {
         // The chronometer base is set elapsedTime in the past, so the counter picks up where the
         // pause left it. For example, 30 000 ms already recorded puts the base 30 s back, and it
         // shows 0:30.
-        updateNotification(createRecordingNotificationPauseResume(new NotificationCompat.Action(android.R.drawable.ic_media_pause, getString(R.string.screen_recording_notification_action_pause), pausePendingIntent), pausePendingIntent).setUsesChronometer(true).setWhen(System.currentTimeMillis() - elapsedTime).build(), 5001);
+        updateNotification(createRecordingNotificationPauseResume(new NotificationCompat.Action(android.R.drawable.ic_media_pause, getString(R.string.screen_recording_notification_action_pause), pausePendingIntent), pausePendingIntent).setUsesChronometer(true).setWhen(System.currentTimeMillis() - elapsedTime).build(), Const.SCREEN_RECORDER_NOTIFICATION_ID);
         Toast.makeText(this, R.string.screen_recording_resumed_toast, Toast.LENGTH_SHORT).show();
         // update layout state
         setRecordingState(Const.RecordingState.RECORDING);
@@ -298,7 +298,7 @@ public class RecorderService_Default extends Service {
             remoteViews.setImageViewResource(R.id.puseresume, R.drawable.ic_play_arrow_red_24dp);
             remoteViews.setTextViewText(R.id.puseresumetext, getResources().getString(R.string.screen_recording_notification_action_resume));
         }
-        updateNotification(createRecordingNotificationPauseResume(new NotificationCompat.Action(android.R.drawable.ic_media_play, getString(R.string.screen_recording_notification_action_resume), pauseResumePendingIntent), pauseResumePendingIntent).setUsesChronometer(false).build(), 5001);
+        updateNotification(createRecordingNotificationPauseResume(new NotificationCompat.Action(android.R.drawable.ic_media_play, getString(R.string.screen_recording_notification_action_resume), pauseResumePendingIntent), pauseResumePendingIntent).setUsesChronometer(false).build(), Const.SCREEN_RECORDER_NOTIFICATION_ID);
         Toast.makeText(this, R.string.screen_recording_paused_toast, Toast.LENGTH_SHORT).show();
         // Adds the segment just ended to the running total. For example, startTime 10 000 and a
         // pause at 25 000 add 15 000 ms.
@@ -323,7 +323,7 @@ public class RecorderService_Default extends Service {
         Intent myIntent = new Intent(RecorderService_Default.this, TransparentActivityMediaProjectPermission.class);
         myIntent.putExtra("WindowType", 1);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -348,7 +348,7 @@ public class RecorderService_Default extends Service {
         // runs.
         floatingControlService = null;
         stopForeground(true);
-        getManager().cancel(5001);
+        getManager().cancel(Const.SCREEN_RECORDER_NOTIFICATION_ID);
         stopSelf();
     }
 
@@ -403,7 +403,7 @@ public class RecorderService_Default extends Service {
                     SystemOverlayMenuServiceRecording.isStartRecording = false;
                     floatingControlService.topCenterButton.setVisibility(View.VISIBLE);
                     floatingControlService.updateFloatingWindowMain();
-                    updateNotification(createRecordingNotification().build(), 5001);
+                    updateNotification(createRecordingNotification().build(), Const.SCREEN_RECORDER_NOTIFICATION_ID);
                 } else if ("MenuGoneVisibilty".equalsIgnoreCase(callback)) {
                     floatingControlService.topCenterButton.setVisibility(View.GONE);
                 } else if ("MenuVisibilty".equalsIgnoreCase(callback)) {
@@ -489,7 +489,7 @@ public class RecorderService_Default extends Service {
      */
     private NotificationCompat.Builder createRecordingNotificationPauseResume(NotificationCompat.Action action, PendingIntent pausePendingIntent) {
         if (remoteViews == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_recording);
             } else {
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_recording_mi);
@@ -538,7 +538,7 @@ public class RecorderService_Default extends Service {
      * first bound to screenshot and keeps that binding when null is passed, as on the pre-24 path.
      */
     private NotificationCompat.Builder createRecordingNotification(NotificationCompat.Action action, PendingIntent pausePendingIntent) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_recording);
         } else {
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_recording_mi);
@@ -624,13 +624,13 @@ public class RecorderService_Default extends Service {
      * starts at 0.
      */
     private void bindStartRecordingNotification() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent pauseIntent = new Intent(this, RecorderService_Default.class);
             pauseIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.pauserecording");
             PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
-            updateNotification(createRecordingNotification(new NotificationCompat.Action(R.id.pauseResume, getString(R.string.screen_recording_notification_action_pause), pausePendingIntent), pausePendingIntent).build(), 5001);
+            updateNotification(createRecordingNotification(new NotificationCompat.Action(R.id.pauseResume, getString(R.string.screen_recording_notification_action_pause), pausePendingIntent), pausePendingIntent).build(), Const.SCREEN_RECORDER_NOTIFICATION_ID);
         } else {
-            updateNotification(createRecordingNotification(null, null).build(), 5001);
+            updateNotification(createRecordingNotification(null, null).build(), Const.SCREEN_RECORDER_NOTIFICATION_ID);
         }
         startTime = System.currentTimeMillis();
         elapsedTime = 0;
@@ -640,7 +640,7 @@ public class RecorderService_Default extends Service {
      * The channel id RECORDING must match the id every builder here uses. Creating a channel that
      * already exists does not reset importance, lights or vibration once the channel is set.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannels() {
         // create notification channels
         List<NotificationChannel> channels = new ArrayList<>();
