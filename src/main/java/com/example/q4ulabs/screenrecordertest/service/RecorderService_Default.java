@@ -288,9 +288,9 @@ public class RecorderService_Default extends Service {
      * start of the current segment.
      */
     private void pauseScreenRecording() {
-        Intent pauseIntent = new Intent(this, RecorderService_Default.class);
-        pauseIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.resumerecording");
-        PendingIntent pauseResumePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
+        Intent resumeIntent = new Intent(this, RecorderService_Default.class);
+        resumeIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.resumerecording");
+        PendingIntent pauseResumePendingIntent = PendingIntent.getService(this, 0, resumeIntent, 0);
 
         if (remoteViews == null) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_recording);
@@ -450,9 +450,9 @@ public class RecorderService_Default extends Service {
      */
     private NotificationCompat.Builder createRecordingNotification() {
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification_recording_deafault);
-        Intent pauseIntent = new Intent(this, RecorderService_Default.class);
-        pauseIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.startrecording");
-        PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
+        Intent startIntent = new Intent(this, RecorderService_Default.class);
+        startIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.startrecording");
+        PendingIntent startPendingIntent = PendingIntent.getService(this, 0, startIntent, 0);
 
         Intent launchAppIntent = new Intent(this, RecorderService_Default.class);
         launchAppIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.appeDeafaultwindow");
@@ -467,7 +467,7 @@ public class RecorderService_Default extends Service {
         PendingIntent closeapppi = PendingIntent.getService(this, 0, closeapp, 0);
 
 
-        remoteViews.setOnClickPendingIntent(app.pnd.adshandler.R.id.start, pausePendingIntent);
+        remoteViews.setOnClickPendingIntent(app.pnd.adshandler.R.id.start, startPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.dashboard, launchapp);
         remoteViews.setOnClickPendingIntent(R.id.screenShot, screenshotap);
         remoteViews.setOnClickPendingIntent(R.id.close, closeapppi);
@@ -583,9 +583,9 @@ public class RecorderService_Default extends Service {
     private Notification.Builder createRecordingNotificationOreo() {
 
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification_recording_deafault);
-        Intent pauseIntent = new Intent(this, RecorderService_Default.class);
-        pauseIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.startrecording");
-        PendingIntent pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
+        Intent startIntent = new Intent(this, RecorderService_Default.class);
+        startIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.startrecording");
+        PendingIntent startPendingIntent = PendingIntent.getService(this, 0, startIntent, 0);
 
         Intent launchAppIntent = new Intent(this, RecorderService_Default.class);
         launchAppIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.appeDeafaultwindow");
@@ -600,7 +600,7 @@ public class RecorderService_Default extends Service {
         PendingIntent closeapppi = PendingIntent.getService(this, 0, closeapp, 0);
 
 
-        remoteViews.setOnClickPendingIntent(app.pnd.adshandler.R.id.start, pausePendingIntent);
+        remoteViews.setOnClickPendingIntent(app.pnd.adshandler.R.id.start, startPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.dashboard, launchapp);
         remoteViews.setOnClickPendingIntent(R.id.screenShot, screenshotap);
         remoteViews.setOnClickPendingIntent(R.id.close, closeapppi);
