@@ -43,7 +43,7 @@ public class SystemOverlayMenuServiceRecording {
     private FrameLayout.LayoutParams fabIconStarParams;
     public static boolean isStartRecording=false;
     private boolean serviceWillBeDismissed;
-    private WindowManager.LayoutParams params2;
+    private WindowManager.LayoutParams buttonWindowParams;
     private AppPreference appPreference;
 
     public SystemOverlayMenuServiceRecording(Context mContext) {
@@ -102,16 +102,16 @@ public class SystemOverlayMenuServiceRecording {
         fabIconStarParams.setMargins(actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin, actionButtonContentMargin);
         // The default window params are sized from action_button_size, then width and height are
         // overridden. The window therefore uses red_action_button_size.
-        params2 = FloatingActionButton.getDefaultSystemWindowParams(mContext.getResources().getDimensionPixelSize(R.dimen.action_button_size));
-        params2.width = actionButtonSize;
-        params2.height = actionButtonSize;
+        buttonWindowParams = FloatingActionButton.getDefaultSystemWindowParams(mContext.getResources().getDimensionPixelSize(R.dimen.action_button_size));
+        buttonWindowParams.width = actionButtonSize;
+        buttonWindowParams.height = actionButtonSize;
 
         topCenterButton = new FloatingActionButton.Builder(mContext)
                 .setSystemOverlay(true)
                 .setContentView(fabIconStar,fabIconStarParams)
                 .setBackgroundDrawable(R.drawable.button_action_red_selector)
                 .setPosition(7)
-                .setLayoutParams(params2)
+                .setLayoutParams(buttonWindowParams)
                 .build();
 
 
@@ -121,8 +121,8 @@ public class SystemOverlayMenuServiceRecording {
         // One builder is reused for all sub-buttons. Each build() takes the content view set just
         // before it, so setContentView must come before every build().
         SubActionButton.Builder tCBuilder = new SubActionButton.Builder(mContext);
-        FrameLayout.LayoutParams blueContentParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        blueContentParams2.setMargins(blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin);
+        FrameLayout.LayoutParams blueContentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        blueContentParams.setMargins(blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin, blueSubActionButtonContentMargin);
         tCBuilder.setLayoutParams(new FrameLayout.LayoutParams(blueSubActionButtonSize, blueSubActionButtonSize));
         btnCamra=new ImageView(mContext);
         btnPause=new ImageView(mContext);
@@ -141,13 +141,13 @@ public class SystemOverlayMenuServiceRecording {
         btnStartRecording.setImageDrawable(mContext.getResources().getDrawable(R.drawable.start_recording_btn));
 
         // Build the sub-action buttons
-        tcSubCamra = tCBuilder.setContentView(btnCamra,blueContentParams2).build();
-        tcSubPause = tCBuilder.setContentView(btnPause,blueContentParams2).build();
-        tcSubStop = tCBuilder.setContentView(btnStop,blueContentParams2).build();
-        tcSubClose = tCBuilder.setContentView(btnClose,blueContentParams2).build();
-        tcSubScreenShot = tCBuilder.setContentView(btnScreenShot,blueContentParams2).build();
-        tcSubHome = tCBuilder.setContentView(btnHome,blueContentParams2).build();
-        tcSubStartRecording = tCBuilder.setContentView(btnStartRecording,blueContentParams2).build();
+        tcSubCamra = tCBuilder.setContentView(btnCamra,blueContentParams).build();
+        tcSubPause = tCBuilder.setContentView(btnPause,blueContentParams).build();
+        tcSubStop = tCBuilder.setContentView(btnStop,blueContentParams).build();
+        tcSubClose = tCBuilder.setContentView(btnClose,blueContentParams).build();
+        tcSubScreenShot = tCBuilder.setContentView(btnScreenShot,blueContentParams).build();
+        tcSubHome = tCBuilder.setContentView(btnHome,blueContentParams).build();
+        tcSubStartRecording = tCBuilder.setContentView(btnStartRecording,blueContentParams).build();
 
         // Starts on the idle menu (home, start, screenshot, close). The click listeners read
         // topCenterMenu when tapped, so they act on whichever menu is current after a rebuild.
