@@ -161,14 +161,14 @@ public class ScreenShotFragment extends BaseFragment {
                 Manifest.permission.READ_PHONE_STATE);
 
         // CAMERA is also required here, though PERMISSIONS does not list it.
-        int systemCamera = ContextCompat.checkSelfPermission(getActivity(),
+        int CAMERA = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA);
         return (RECORD_AUDIO == PackageManager.PERMISSION_GRANTED &&
                 READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED &&
                 WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED &&
                 CALL_PHONE == PackageManager.PERMISSION_GRANTED &&
                 READ_PHONE_STATE == PackageManager.PERMISSION_GRANTED&&
-                systemCamera == PackageManager.PERMISSION_GRANTED
+                CAMERA == PackageManager.PERMISSION_GRANTED
         );
 
     }
@@ -329,19 +329,19 @@ public class ScreenShotFragment extends BaseFragment {
             Collections.sort(videosList, new Comparator<Video>() {
                 @Override
                 public int compare(Video lhs, Video rhs) {
-                    String filenameArray1 = lhs.getFileName();
+                    String lhsName = lhs.getFileName();
 
                     // The key is the text before the first underscore. A name without "_" is
                     // compared whole, ignoring case.
-                    String[] rr = filenameArray1.split("_");
+                    String[] lhsParts = lhsName.split("_");
 
-                    String filenameArray2 = rhs.getFileName();
+                    String rhsName = rhs.getFileName();
 
-                    String[] rr1 = filenameArray2.split("_");
-                    String rr12 = rr[0];
-                    String rr123 = rr1[0];
-                    Log.d("VideoFragment", "Test comparescreenshot.." + rr123 + "  " + rr12);
-                    return rr123.compareToIgnoreCase(rr12);
+                    String[] rhsParts = rhsName.split("_");
+                    String lhsPrefix = lhsParts[0];
+                    String rhsPrefix = rhsParts[0];
+                    Log.d("VideoFragment", "Test comparescreenshot.." + rhsPrefix + "  " + lhsPrefix);
+                    return rhsPrefix.compareToIgnoreCase(lhsPrefix);
                 }
             });
 
@@ -350,17 +350,17 @@ public class ScreenShotFragment extends BaseFragment {
             Collections.sort(videosList, new Comparator<Video>() {
                 @Override
                 public int compare(Video lhs, Video rhs) {
-                    String filenameArray1 = lhs.getFileName();
+                    String lhsName = lhs.getFileName();
 
-                    String[] rr = filenameArray1.split("_");
+                    String[] lhsParts = lhsName.split("_");
 
-                    String filenameArray2 = rhs.getFileName();
+                    String rhsName = rhs.getFileName();
 
-                    String[] rr1 = filenameArray2.split("_");
-                    String rr12 = rr[0];
-                    String rr123 = rr1[0];
-                    Log.d("VideoFragment", "Test comparescreenShot111.." + rr12 + "  " + rr123);
-                    return rr12.compareToIgnoreCase(rr123);
+                    String[] rhsParts = rhsName.split("_");
+                    String lhsPrefix = lhsParts[0];
+                    String rhsPrefix = rhsParts[0];
+                    Log.d("VideoFragment", "Test comparescreenShot111.." + lhsPrefix + "  " + rhsPrefix);
+                    return lhsPrefix.compareToIgnoreCase(rhsPrefix);
                 }
             });
 
@@ -391,32 +391,32 @@ public class ScreenShotFragment extends BaseFragment {
     public void search(String s) {
         if (videosList.size() > 0) {
 
-            List<Video> se = videosList;
-            List<Video> search = new ArrayList<>();
+            List<Video> searchTotalList = videosList;
+            List<Video> filteredList = new ArrayList<>();
             if (!(s == null || s.length() == 0)) {
                 String filterString = s.toString().toLowerCase();
-                Video e;
+                Video item;
                 for (int i = 0; i < videosList.size(); i++) {
                 if (videosList.get(i) != null) {
                     String title = videosList.get(i).getFile().getName();
-                    e = videosList.get(i);
+                    item = videosList.get(i);
                     if (title.toLowerCase().startsWith(filterString)) {
                         // Matches are copied into new Video objects, so the filtered list does not
                         // share entries with videosList.
-                        search.add(new Video(e.getFile().getName(),e.getFile(),e.getLastModified(),e.getCreationdate(),e.getFileSize(),e.getFileLongSize(),e.getTime()));
+                        filteredList.add(new Video(item.getFile().getName(),item.getFile(),item.getLastModified(),item.getCreationdate(),item.getFileSize(),item.getFileLongSize(),item.getTime()));
                     }
                 }
                }
-                se = search;
+                searchTotalList = filteredList;
             }
 
 
-            if (se != null && se.size() > 0) {
+            if (searchTotalList != null && searchTotalList.size() > 0) {
                 videoRV.setVisibility(View.VISIBLE);
                 message.setVisibility(View.GONE);
-                // The cast holds because se is always either videosList or the search list, and
-                // both are ArrayLists.
-                setRecyclerView((ArrayList<Video>) se);
+                // The cast holds because searchTotalList is always either videosList or
+                // filteredList, and both are ArrayLists.
+                setRecyclerView((ArrayList<Video>) searchTotalList);
 
             } else {
                 Toast.makeText(getActivity(), "No Apps Found!",Toast.LENGTH_LONG).show();
@@ -440,12 +440,12 @@ public class ScreenShotFragment extends BaseFragment {
     class MyAdapter extends ArrayAdapter<String> {
         Context myContext;
         LayoutInflater inflater;
-        List<String> mobile;
+        List<String> items;
 
         public MyAdapter(Context context, int resourceId, List<String> objects) {
             super(context, resourceId, objects);
             myContext = context;
-            mobile = objects;
+            items = objects;
             inflater = LayoutInflater.from(context);
         }
 
@@ -469,7 +469,7 @@ public class ScreenShotFragment extends BaseFragment {
                 holder.radioButton.setChecked(false);
             }
             // The label is set on every call, whether the row is new or reused.
-            holder.tvSname.setText(mobile.get(position).toString());
+            holder.tvSname.setText(items.get(position).toString());
             return convertView;
         }
         public void setSelectedIndex(int ind)
@@ -556,10 +556,10 @@ public class ScreenShotFragment extends BaseFragment {
          * new section.
          */
         private boolean addNewSection(Date old, Date newDate) {
-            Calendar oldJalali = toCalendar(old.getTime());
-            Calendar newJalali = toCalendar(newDate.getTime());
-            long oldTimestamp = oldJalali.getTimeInMillis();
-            long newTimestamp = newJalali.getTimeInMillis();
+            Calendar oldDay = toCalendar(old.getTime());
+            Calendar newDay = toCalendar(newDate.getTime());
+            long oldTimestamp = oldDay.getTimeInMillis();
+            long newTimestamp = newDay.getTimeInMillis();
             long date_diff = newTimestamp-oldTimestamp;
 
             // 1000*60*60*24 = 86,400,000 ms in one day. Integer division drops any partial day.
