@@ -198,8 +198,7 @@ public class ScreenShotFragment extends BaseFragment {
             if (root.isDirectory() && root.exists()) {
                 files.addAll(Arrays.asList(Utility.getVideos(root.listFiles())));
             }
-            GetVideosAsync getVideosAsync = new GetVideosAsync();
-            getVideosAsync.execute(files.toArray(new File[files.size()]));
+            new GetVideosAsync().execute(files.toArray(new File[files.size()]));
         }
     }
 
@@ -329,15 +328,11 @@ public class ScreenShotFragment extends BaseFragment {
             Collections.sort(videosList, new Comparator<Video>() {
                 @Override
                 public int compare(Video lhs, Video rhs) {
-                    String lhsName = lhs.getFileName();
-
                     // The key is the text before the first underscore. A name without "_" is
                     // compared whole, ignoring case.
-                    String[] lhsParts = lhsName.split("_");
+                    String[] lhsParts = lhs.getFileName().split("_");
 
-                    String rhsName = rhs.getFileName();
-
-                    String[] rhsParts = rhsName.split("_");
+                    String[] rhsParts = rhs.getFileName().split("_");
                     String lhsPrefix = lhsParts[0];
                     String rhsPrefix = rhsParts[0];
                     Log.d("VideoFragment", "Test comparescreenshot.." + rhsPrefix + "  " + lhsPrefix);
@@ -350,13 +345,9 @@ public class ScreenShotFragment extends BaseFragment {
             Collections.sort(videosList, new Comparator<Video>() {
                 @Override
                 public int compare(Video lhs, Video rhs) {
-                    String lhsName = lhs.getFileName();
+                    String[] lhsParts = lhs.getFileName().split("_");
 
-                    String[] lhsParts = lhsName.split("_");
-
-                    String rhsName = rhs.getFileName();
-
-                    String[] rhsParts = rhsName.split("_");
+                    String[] rhsParts = rhs.getFileName().split("_");
                     String lhsPrefix = lhsParts[0];
                     String rhsPrefix = rhsParts[0];
                     Log.d("VideoFragment", "Test comparescreenShot111.." + lhsPrefix + "  " + rhsPrefix);
