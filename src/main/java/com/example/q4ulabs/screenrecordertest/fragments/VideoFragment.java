@@ -159,8 +159,7 @@ public class VideoFragment extends BaseFragment {
 
             File temp[] = new File[filesToAdd.size()];
             filesToAdd.toArray(temp);
-            GetVideosAsync async = new GetVideosAsync();
-            async.execute(temp);
+            new GetVideosAsync().execute(temp);
         }
     }
 
@@ -233,7 +232,7 @@ public class VideoFragment extends BaseFragment {
         this.myList=myList;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.dialog_listview, null);
+        View convertView = inflater.inflate(R.layout.dialog_listview, null);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
