@@ -90,7 +90,7 @@ public class ScreenShotFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View viewFrameLayout = inflater.inflate(R.layout.recording_list, container, false);
+        View rootView = inflater.inflate(R.layout.recording_list, container, false);
         mainActivity = (MainActivity) getActivity();
         appPreference = mainActivity.appPreference;
         // Stored sort choice from 0 to 5; -1 means none has been chosen yet, so no row in the sort
@@ -100,24 +100,24 @@ public class ScreenShotFragment extends BaseFragment {
             prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         }
         sortingType = getResources().getStringArray(R.array.sortingType);
-        message = viewFrameLayout.findViewById(R.id.message_tv);
+        message = rootView.findViewById(R.id.message_tv);
 
         message.setText("No Screenshots available!!");
-        videoRV = viewFrameLayout.findViewById(R.id.videos_rv);
-        swipeRefreshLayout = viewFrameLayout.findViewById(R.id.swipeRefresh);
+        videoRV = rootView.findViewById(R.id.videos_rv);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setColorSchemeResources(app.pnd.adshandler.R.color.colorAccent);
         // The host activity must implement SwipeRefreshLayout.OnRefreshListener, or this cast
         // throws ClassCastException.
         swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) getActivity());
-        fab = viewFrameLayout.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         // The capture button uses the light icon while the floating screenshot service is running.
         if(!Utility.isMyServiceRunning(FloatingControlServiceScreenShot.class,getActivity())) {
             fab.setBackground(getActivity().getDrawable(R.drawable.capture_screenshot));
         }else{
             fab.setBackground(getActivity().getDrawable(R.drawable.capture_screenshot_light));
         }
-        textViewScreenType = viewFrameLayout.findViewById(R.id.recordingtype);
-        textViewInternalStorage = viewFrameLayout.findViewById(R.id.internalstoragesize);
+        textViewScreenType = rootView.findViewById(R.id.recordingtype);
+        textViewInternalStorage = rootView.findViewById(R.id.internalstoragesize);
         textViewScreenType.setTypeface(Utility.getFontCHIVOREGULAR(getActivity()));
         textViewScreenType.setText("Capture ScreenShot");
         textViewInternalStorage.setTypeface(Utility.getFontCHIVOREGULAR(getActivity()));
@@ -135,7 +135,7 @@ public class ScreenShotFragment extends BaseFragment {
             }
         });
 
-        return viewFrameLayout;
+        return rootView;
     }
 
 
