@@ -57,10 +57,10 @@ public class ScreenshotService extends Service implements ProcessImageListener {
     private VirtualDisplay vdisplay;
     private SharedPreferences prefs;
     private MediaProjection projection;
-    private ImageTransmogrifierActivity it;
+    private ImageTransmogrifierActivity imageTransmogrifier;
     private Intent resultData;
     private int resultCode;
-    private FloatingControlServiceScreenShot screenshotService1;
+    private FloatingControlServiceScreenShot floatingControlService;
     Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -104,9 +104,9 @@ public class ScreenshotService extends Service implements ProcessImageListener {
         resultCode = intent.getIntExtra(Const.SCREENSHOT_EXTRA_RESULT_CODE, -1);
         // Sent before the virtual display exists, so receivers act ahead of the first captured
         // frame.
-        Intent intent1 = new Intent();
-        intent1.setAction(Const.FLOATINGWINDOW_VISIBILTY);
-        mcontext.sendBroadcast(intent1);
+        Intent visibilityIntent = new Intent();
+        visibilityIntent.setAction(Const.FLOATINGWINDOW_VISIBILTY);
+        mcontext.sendBroadcast(visibilityIntent);
 
         mgr = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         wmgr = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -130,14 +130,14 @@ public class ScreenshotService extends Service implements ProcessImageListener {
             projection = mgr.getMediaProjection(resultCode, resultData);
         }
 
-        it = new ImageTransmogrifierActivity(getWindowManager(), getHandler(), this);
+        imageTransmogrifier = new ImageTransmogrifierActivity(getWindowManager(), getHandler(), this);
         // The display takes its size and surface from the transmogrifier, so captured frames match
         // the surface it reads.
         vdisplay = projection.createVirtualDisplay("MainActivity",
-                it.getWidth(),
-                it.getHeight(),
+                imageTransmogrifier.getWidth(),
+                imageTransmogrifier.getHeight(),
                 getResources().getDisplayMetrics().densityDpi,
-                DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, it.getSurface(), null, handler);
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageTransmogrifier.getSurface(), null, handler);
     }
 
     public WindowManager getWindowManager() {
@@ -155,8 +155,7 @@ public class ScreenshotService extends Service implements ProcessImageListener {
         String format = prefs.getString(getString(R.string.filename_key), defaultFormat);
         String filePrefix = prefs.getString(getString(R.string.fileprefix_key), "screenshot");
         Date date = Calendar.getInstance().getTime();
-        String fileName = filePrefix + "_" + new SimpleDateFormat(format).format(date);
-        return fileName;
+        return filePrefix + "_" + new SimpleDateFormat(format).format(date);
     }
 
     /**
