@@ -36,7 +36,7 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
     private MyReceiver myReceiver;
     private AppPreference appPreference;
     private Intent data;
-    private float result;
+    private float resultCode;
     private RecorderService recorderService;
 
     @Override
@@ -63,7 +63,7 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
         // sticky restart brings a null intent, and with it no consent.
         if (intent != null) {
             data = intent.getParcelableExtra("resultIntent");
-            result = intent.getIntExtra("resultCode", -1);
+            resultCode = intent.getIntExtra("resultCode", -1);
         }
 
         // Without "resultIntent" nothing is inflated or registered. The service shows a toast and
@@ -147,11 +147,11 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
     }
 
     @Override
-    public void onTouchFinished(boolean b, float v, float v1) {
+    public void onTouchFinished(boolean isFinishing, float x, float y) {
 
         // Shoots only when both values are at most 10. For example, (5, 8) takes a shot and (5,
         // 40) does not.
-        if (v <= 10 && v1 <= 10) {
+        if (x <= 10 && y <= 10) {
             TakeScreenShot();
         }
 
@@ -225,7 +225,7 @@ public class FloatingControlServiceScreenShot extends Service implements Floatin
 
             Intent takeScreenShot = new Intent(this, ScreenshotService.class)
                     .setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.screenshottake");
-            takeScreenShot.putExtra("resultCode", result);
+            takeScreenShot.putExtra("resultCode", resultCode);
             takeScreenShot.putExtra("resultIntent", data);
             startService(takeScreenShot);
 
