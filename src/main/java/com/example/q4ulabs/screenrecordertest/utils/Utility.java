@@ -88,8 +88,8 @@ public class Utility {
                 MediaStore.Video.Media.BUCKET_ID,
                 MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.Video.Media.DATA};
-        Uri imagesUri = MediaStore.Video.Media.getContentUri("external");
-        Cursor cursor = cr.query(imagesUri, PROJECTION,
+        Uri videosUri = MediaStore.Video.Media.getContentUri("external");
+        Cursor cursor = cr.query(videosUri, PROJECTION,
                 MediaStore.Video.Media.DATA + "=? ", new String[]{videoFile.getAbsolutePath()},
                 null);
         Log.d(Const.TAG, "Test onCreate11111.." + cursor+"  "+(cursor != null ? cursor.getCount() : 0));
@@ -113,10 +113,9 @@ public class Utility {
         return null;
     }
 
-    public static Bitmap getBitmap1(String videoFilePath,ContentResolver cr) {
+    public static Bitmap getVideoThumbnail(String videoFilePath,ContentResolver cr) {
         // Decodes from the file itself, so it also works for files MediaStore has not indexed yet.
-        Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
-        return bMap;
+        return ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
 
@@ -220,14 +219,12 @@ public class Utility {
     //font
     public static Typeface getFontMontserrat(Context context){
 
-        Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/MONTSERRAT-REGULAR.TTF");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/MONTSERRAT-REGULAR.TTF");
     }
     //font
     public static Typeface getFontCHIVOREGULAR(Context context){
 
-        Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/CHIVO-REGULAR.TTF");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/CHIVO-REGULAR.TTF");
     }
 
     public static void changeToolbarFont(Toolbar toolbar,Activity activity){
@@ -353,7 +350,7 @@ public class Utility {
 
     public static boolean is_usage_allowed(Context context) {
         // Usage access is reported as granted below API 21; any lookup failure reports false.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return true;
         boolean granted = false;
         try {
