@@ -11,8 +11,8 @@ class PermissionUtils {
      * True only when this app's own package is among the enabled notification listeners.
      */
     static boolean hasNotificationAccess(@NonNull final Context context) {
-        final String notificationListenerStringItems = context.getPackageName();
+        final String packageName = context.getPackageName();
         final Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(context);
-        return packageNames.contains(notificationListenerStringItems);
+        return packageNames.contains(packageName);
     }
 }
