@@ -81,7 +81,7 @@ public class AppPreference {
      */
     public static <T> void saveList(Context context,String key, ArrayList<T> list)
     {
-        final SharedPreferences preferences = context.getSharedPreferences(Const.PREF + key, 0);
+        final SharedPreferences preferences = context.getSharedPreferences(Const.PREF + key, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         final Gson gson = new Gson();
         String json = gson.toJson(list);
@@ -94,12 +94,12 @@ public class AppPreference {
      */
     public static <T> ArrayList<T> getList(Context context,String key, Class<T> clazz)
     {
-        final SharedPreferences preferences = context.getSharedPreferences(Const.PREF + key, 0);
+        final SharedPreferences preferences = context.getSharedPreferences(Const.PREF + key, Context.MODE_PRIVATE);
         final Gson gson = new Gson();
         String json = preferences.getString(key, null);
         // Gives Gson the element class so it builds T objects instead of generic maps.
-        Type typein = new ListParameterizeType(clazz);
-        return gson.fromJson(json, typein);
+        Type listType = new ListParameterizeType(clazz);
+        return gson.fromJson(json, listType);
     }
 
     /**
