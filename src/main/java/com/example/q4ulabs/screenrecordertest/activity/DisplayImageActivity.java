@@ -57,7 +57,7 @@ public class DisplayImageActivity extends BaseActivity implements View.OnClickLi
 
         // get(0) needs the stored list under "video_player_key_pref" to hold at least one entry.
         // The properties menu item shows this entry, not the image file.
-        videoFile = (Video) AppPreference.getList(this, "video_player_key_pref", Video.class).get(0);
+        videoFile = AppPreference.getList(this, "video_player_key_pref", Video.class).get(0);
 
 
         // toolbar section
