@@ -19,6 +19,7 @@ import android.widget.Toast;
 import app.adshandler.AHandler;
 
 import com.example.q4ulabs.screenrecordertest.BaseActivity;
+import com.example.q4ulabs.screenrecordertest.utils.Const;
 import com.example.q4ulabs.screenrecordertest.utils.Utility;
 import com.qsoft.screcorder.R;
 
@@ -207,8 +208,8 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
             filePathList.add(saepath);
             String[] scanPath = filePathList.toArray(new String[filePathList.size()]);
 
-            // 1005 is the result code set only on a successful save.
-            setResult(1005);
+            // The result code is set only on a successful save.
+            setResult(Const.VIDEO_EDIT_RESULT_CODE);
             Utility.onSendBroadcast(this);
 
         }
@@ -258,7 +259,7 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("SCREENRECORDRING_LOG", "hgfhsdgfhsgfs....: " + path);
 
-                        setResult(1005);
+                        setResult(Const.VIDEO_EDIT_RESULT_CODE);
                         Utility.onSendBroadcast(EditVideoActivity.this);
                         finish();
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.example.q4ulabs.screenrecordertest.BaseActivity;
 import com.example.q4ulabs.screenrecordertest.service.FloatingControlServiceScreenShot;
 import com.example.q4ulabs.screenrecordertest.service.RecorderService_Default;
+import com.example.q4ulabs.screenrecordertest.utils.Const;
 import com.qsoft.screcorder.R;
 
 /**
@@ -25,7 +26,7 @@ public class TransparentActivityMediaProjectPermission extends BaseActivity {
         super.onCreate(savedInstanceState);
         windowType = getIntent().getIntExtra("WindowType", 0);
         MediaProjectionManager mgr = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        startActivityForResult(mgr.createScreenCaptureIntent(), 1003);
+        startActivityForResult(mgr.createScreenCaptureIntent(), Const.SCREEN_RECORD_REQUEST_CODE);
     }
 
     @Override
