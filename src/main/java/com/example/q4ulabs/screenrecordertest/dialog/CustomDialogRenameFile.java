@@ -28,7 +28,7 @@ public class CustomDialogRenameFile extends Dialog {
     private String name;
     private TextView textViewHeader;
     private TextView textView_cancel, textView_ok;
-    private EditText textView_num;
+    private EditText editText_name;
     private AppPreference appPreference;
     private SharedPreferences sharedPreferences;
 
@@ -53,16 +53,16 @@ public class CustomDialogRenameFile extends Dialog {
 
         textViewHeader = (TextView) findViewById(R.id.header);
         textViewHeader.setText(nameHeader);
-        textView_num = (EditText) findViewById(R.id.frg_number);
+        editText_name = (EditText) findViewById(R.id.frg_number);
         // A null name shows as "null" here because of the "" concatenation.
-        textView_num.setText(""+name);
+        editText_name.setText(""+name);
 
         textView_cancel = (TextView) findViewById(R.id.cancel);
         textView_ok = (TextView) findViewById(R.id.ok);
 
         InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The field takes focus first so the forced keyboard types into it.
-        textView_num.requestFocus();
+        editText_name.requestFocus();
         // SHOW_FORCED keeps the keyboard up until it is explicitly hidden, so both buttons below
         // hide it before dismissing.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -83,12 +83,12 @@ public class CustomDialogRenameFile extends Dialog {
 
                 // Only the length is checked, so whitespace-only text is accepted. Empty input
                 // keeps the dialog open and shows a toast.
-                if (textView_num.getText().length() > 0) {
+                if (editText_name.getText().length() > 0) {
 
                     InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(textView_ok.getWindowToken(), 0);
 
-                    appPreference.setString(AppConstant.RENAME_FILE, textView_num.getText().toString());
+                    appPreference.setString(AppConstant.RENAME_FILE, editText_name.getText().toString());
 
                     dismiss();
                 } else {
