@@ -21,16 +21,16 @@ public class CustomDialogFileProperty extends Dialog {
      private TextView textView_name,textView_size,textView_date,textView_path;
      private TextView textView_title,textView_ok;
     private String name;
-    private Video file;
+    private Video video;
 
     private AppPreference appPreference;
     private SharedPreferences sharedPreferences;
 
-    public CustomDialogFileProperty(Context context, String name, Video file) {
+    public CustomDialogFileProperty(Context context, String name, Video video) {
         super(context);
         c=context;
         this.name=name;
-        this.file = file;
+        this.video = video;
     }
 
     @Override
@@ -51,10 +51,10 @@ public class CustomDialogFileProperty extends Dialog {
         textView_title.setText(""+name);
         // Needs a non-null Video whose getFile() is non-null, otherwise this throws a
         // NullPointerException.
-        textView_name.setText("Name :"+ file.getFile().getName());
-        textView_size.setText("Size :"+ file.getFileSize());
-        textView_date.setText("Time :"+ file.getCreationdate());
-        textView_path.setText("Path :" + file.getFile().getAbsolutePath());
+        textView_name.setText("Name :"+ video.getFile().getName());
+        textView_size.setText("Size :"+ video.getFileSize());
+        textView_date.setText("Time :"+ video.getCreationdate());
+        textView_path.setText("Path :" + video.getFile().getAbsolutePath());
         textView_ok = (TextView)findViewById(R.id.ok);
         textView_ok.setOnClickListener(new View.OnClickListener() {
             @Override
