@@ -202,11 +202,11 @@ public class EditImageActivity extends BaseActivity {
      * go to a ".part" file beside the target, renames that over the target and asks the media
      * scanner to index the file.
      */
-    private void indexFile(String completionStr, Uri uri) {
+    private void indexFile(String savePath, Uri uri) {
 
 
-        final File mediaFile = new File(completionStr);
-        File partFile = new File(completionStr + ".part");
+        final File mediaFile = new File(savePath);
+        File partFile = new File(savePath + ".part");
         Log.d("EditImageActivity", "screenShot overwrittehh.." + new File(SAEPATH).exists() + "  " + mediaFile);
 
         InputStream imageStream = null;
