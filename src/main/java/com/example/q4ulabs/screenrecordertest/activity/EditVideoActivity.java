@@ -248,10 +248,10 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
     }
 
 
-    private void indexFile(String uri) {
+    private void indexFile(String filePath) {
 
         List<String> filePathList = new ArrayList<>();
-        filePathList.add(uri);
+        filePathList.add(filePath);
         String[] scanPath = filePathList.toArray(new String[filePathList.size()]);
 
         MediaScannerConnection.scanFile(this, scanPath, null,
