@@ -134,11 +134,10 @@ public class EditVideoActivity extends BaseActivity implements OnTrimVideoListen
                         }
 
                         Log.d("EditVideoActivity", "hgfhsdgfhsgfs Test onClick..." + uri.getPath() + "  " + videoUri.getPath());
-                        String saveName = videoUri.getPath();
 
                         // saveFile renames the trimmed file over the source, which stays until
                         // then. saveFile already calls finish, so the finish below is a second call.
-                        saveFile(saveName, uri);
+                        saveFile(videoUri.getPath(), uri);
 
 
                         finish();
