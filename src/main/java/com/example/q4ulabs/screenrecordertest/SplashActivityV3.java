@@ -176,11 +176,8 @@ public class SplashActivityV3 extends AppCompatActivity {
         }
     }
 
-    /**
-     * The third parameter is the key's value, whatever its name says.
-     */
-    private void launchAppWithMapper(Class<?> mClass, String key, String gcmFeedbackApp, boolean splashBoolean) {
-        startActivity(new Intent(this, mClass).putExtra(key, gcmFeedbackApp).putExtra("splashBoolean", splashBoolean));
+    private void launchAppWithMapper(Class<?> mClass, String key, String value, boolean splashBoolean) {
+        startActivity(new Intent(this, mClass).putExtra(key, value).putExtra("splashBoolean", splashBoolean));
     }
 
     @Override
