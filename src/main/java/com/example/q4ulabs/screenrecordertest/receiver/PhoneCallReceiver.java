@@ -92,9 +92,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
         switch (state) {
 
 
-            // Raw TelephonyManager values: 0 is CALL_STATE_IDLE, 1 is CALL_STATE_RINGING, 2 is
-            // CALL_STATE_OFFHOOK.
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 // Resume is sent only when screen-off recording is disabled and the recorder is
                 // running. With the preference on, neither pause nor resume is sent, so recording
                 // is left alone during calls.
@@ -118,7 +116,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
 
                 break;
 
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 // Set before the preference check, so it marks ringing even when recording is not
                 // paused.
                 isIncoming = true;
@@ -138,7 +136,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
 
             // Answering or dialing also pauses. An answered incoming call goes through ringing
             // first, so pause can arrive twice for one call.
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (!appPreference.getBoolean("recording_screen_off_key_pref", false) && recorderService.isRecorderServiceRunning) {
                     Intent i2 = new Intent(context, RecorderService_Default.class);
                     i2.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.pauserecording");
