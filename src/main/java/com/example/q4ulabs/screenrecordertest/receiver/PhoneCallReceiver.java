@@ -97,15 +97,15 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
                 // running. With the preference on, neither pause nor resume is sent, so recording
                 // is left alone during calls.
                 if (!appPreference.getBoolean("recording_screen_off_key_pref", false) && recorderService.isRecorderServiceRunning) {
-                    Intent i1 = new Intent(context, RecorderService_Default.class);
-                    i1.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.resumerecording");
+                    Intent resumeIntent = new Intent(context, RecorderService_Default.class);
+                    resumeIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.resumerecording");
                     // From Android O a service started from the background must go through
                     // startForegroundService, and that service then has to call startForeground
                     // promptly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        context.startForegroundService(i1);
+                        context.startForegroundService(resumeIntent);
                     } else {
-                        context.startService(i1);
+                        context.startService(resumeIntent);
                     }
 
                 }
@@ -121,12 +121,12 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
                 // paused.
                 isIncoming = true;
                 if (!appPreference.getBoolean("recording_screen_off_key_pref", false) && recorderService.isRecorderServiceRunning) {
-                    Intent i = new Intent(context, RecorderService_Default.class);
-                    i.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.pauserecording");
+                    Intent pauseIntent = new Intent(context, RecorderService_Default.class);
+                    pauseIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.pauserecording");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        context.startForegroundService(i);
+                        context.startForegroundService(pauseIntent);
                     } else {
-                        context.startService(i);
+                        context.startService(pauseIntent);
                     }
 
 
@@ -138,12 +138,12 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
             // first, so pause can arrive twice for one call.
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (!appPreference.getBoolean("recording_screen_off_key_pref", false) && recorderService.isRecorderServiceRunning) {
-                    Intent i2 = new Intent(context, RecorderService_Default.class);
-                    i2.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.pauserecording");
+                    Intent pauseIntent = new Intent(context, RecorderService_Default.class);
+                    pauseIntent.setAction("com.example.q4ulabs.screenrecordertest.utils.services.action.pauserecording");
                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        context.startForegroundService(i2);
+                        context.startForegroundService(pauseIntent);
                     } else {
-                        context.startService(i2);
+                        context.startService(pauseIntent);
                     }
 
                 }
