@@ -87,7 +87,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
         Log.d("PhoneCallStart", "Hello onCallStateChanged incomingNumber = " + number);
         Log.d("PhoneCallStart", "Hello onCallStateChanged state = " + state);
 
-        Log.d("PhonecallStar", "Test onCallRinging1111" + state + "  " + appPreference.getBoolean("recording_screen_off_key_pref", Boolean.valueOf(false)) + "  " + recorderService.isRecorderServiceRunning);
+        Log.d("PhonecallStar", "Test onCallRinging1111" + state + "  " + appPreference.getBoolean("recording_screen_off_key_pref", false) + "  " + recorderService.isRecorderServiceRunning);
 
         switch (state) {
 
@@ -168,7 +168,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
 
-                    Log.d("PhonecallStar", "Test onCallRinging" + savedContext + "  " + appPreference.getBoolean("recording_screen_off_key_pref", Boolean.valueOf(false)) + "  " + recorderService.isRecorderServiceRunning);
+                    Log.d("PhonecallStar", "Test onCallRinging" + savedContext + "  " + appPreference.getBoolean("recording_screen_off_key_pref", false) + "  " + recorderService.isRecorderServiceRunning);
 
                     if (!appPreference.getBoolean("recording_screen_off_key_pref", false) && recorderService.isRecorderServiceRunning) {
                         recorderService.addAction("com.example.q4ulabs.screenrecordertest.utils.services.action.pauserecording");
