@@ -2,6 +2,7 @@ package com.example.q4ulabs.screenrecordertest;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -21,8 +22,8 @@ public class MapperActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Colour 0 is fully transparent ARGB, so nothing visible is drawn before this finishes.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so nothing visible is drawn before this finishes.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         aHandler=new AHandler();
         aHandler.v2CallOnBGLaunch(this);
         // Keys are matched case-insensitively. A non-null key that matches no branch launches
