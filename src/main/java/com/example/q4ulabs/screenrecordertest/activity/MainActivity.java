@@ -679,11 +679,11 @@ public class MainActivity extends BaseActivity implements PermissionResultListen
             String type = "sorting";
             if (current instanceof VideoFragment && ((VideoFragment) current).adapter != null) {
                 ArrayList<String> values = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sortingType)));
-                ((VideoFragment) current).ShowBirateDialog(values, title, type);
+                ((VideoFragment) current).showSortDialog(values, title, type);
             } else if (current instanceof ScreenShotFragment) {
                 if (((ScreenShotFragment) current).adapter != null) {
                     ArrayList<String> values = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sortingType)));
-                    ((ScreenShotFragment) current).ShowBirateDialog(values, title, type);
+                    ((ScreenShotFragment) current).showSortDialog(values, title, type);
                 }
             }
         }

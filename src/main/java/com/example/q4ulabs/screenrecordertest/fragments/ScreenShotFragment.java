@@ -244,7 +244,7 @@ public class ScreenShotFragment extends BaseFragment {
      * Selecting a row saves the sort index, but only when type is "sorting". Any dismissal,
      * including Cancel, reloads and re-sorts the list.
      */
-    public void ShowBirateDialog(ArrayList<String> myList, String title, final String type) {
+    public void showSortDialog(ArrayList<String> myList, String title, final String type) {
         this.myList = myList;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

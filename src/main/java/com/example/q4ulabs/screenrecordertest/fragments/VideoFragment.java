@@ -228,7 +228,7 @@ public class VideoFragment extends BaseFragment {
         videoRV.setAdapter(adapter);
     }
 
-    public void ShowBirateDialog(final ArrayList<String> myList,String title,final String type) {
+    public void showSortDialog(final ArrayList<String> myList,String title,final String type) {
         this.myList=myList;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
