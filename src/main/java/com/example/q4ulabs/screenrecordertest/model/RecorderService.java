@@ -574,7 +574,7 @@ public class RecorderService implements MediaRecorder.OnInfoListener, CountDownA
         String FPSString = myFPSList[appPreference.getInt("frame_per_second_position_key_pref", -1) - 1];
         FPS = (Integer.parseInt(FPSString));
         float bitRate = Float.parseFloat(myBitrateList[appPreference.getInt("recording_bitrate_position_key_pref", -1) - 1].split(" ")[0]);
-        BITRATE = Utility.bitsToMb(bitRate);
+        BITRATE = Utility.mbToBits(bitRate);
         mustRecAudio = true;
 
 

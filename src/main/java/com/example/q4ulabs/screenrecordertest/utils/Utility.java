@@ -366,7 +366,7 @@ public class Utility {
 
     }
     @SuppressWarnings("SameParameterValue")
-    public static int bitsToMb(float megaBits) {
+    public static int mbToBits(float megaBits) {
         // Multiplies by 2^20, e.g. 2.5 gives 2,621,440, truncated to int.
         return (int) (megaBits * 1048576f);
     }
