@@ -161,14 +161,14 @@ public class ScreenShotFragment extends BaseFragment {
                 Manifest.permission.READ_PHONE_STATE);
 
         // CAMERA is also required here, though PERMISSIONS does not list it.
-        int CAMERA = ContextCompat.checkSelfPermission(getActivity(),
+        int systemCamera = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA);
         return (RECORD_AUDIO == PackageManager.PERMISSION_GRANTED &&
                 READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED &&
                 WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED &&
                 CALL_PHONE == PackageManager.PERMISSION_GRANTED &&
                 READ_PHONE_STATE == PackageManager.PERMISSION_GRANTED&&
-                CAMERA == PackageManager.PERMISSION_GRANTED
+                systemCamera == PackageManager.PERMISSION_GRANTED
         );
 
     }
