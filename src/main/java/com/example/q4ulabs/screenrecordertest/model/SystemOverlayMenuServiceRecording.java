@@ -78,10 +78,10 @@ public class SystemOverlayMenuServiceRecording {
 
         int actionButtonSize = r.getDimensionPixelSize(R.dimen.red_action_button_size);
         int actionButtonMargin = r.getDimensionPixelOffset(R.dimen.action_button_margin);
+        int actionButtonContentMargin = r.getDimensionPixelSize(R.dimen.red_action_button_content_margin);
         // The button size less the content margin on each side, so the icon's box fits inside the
         // button.
-        int actionButtonContentSize = r.getDimensionPixelSize(R.dimen.red_action_button_size) - 2 * r.getDimensionPixelSize(R.dimen.red_action_button_content_margin);
-        int actionButtonContentMargin = r.getDimensionPixelSize(R.dimen.red_action_button_content_margin);
+        int actionButtonContentSize = actionButtonSize - 2 * actionButtonContentMargin;
         redActionMenuRadius = r.getDimensionPixelSize(R.dimen.red_action_menu_radius);
         int blueSubActionButtonSize = r.getDimensionPixelSize(R.dimen.blue_sub_action_button_size);
         int blueSubActionButtonContentMargin = r.getDimensionPixelSize(R.dimen.blue_sub_action_button_content_margin);
