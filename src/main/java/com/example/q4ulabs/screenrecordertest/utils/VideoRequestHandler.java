@@ -1,8 +1,6 @@
 package com.example.q4ulabs.screenrecordertest.utils;
 
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
-import android.provider.MediaStore;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -23,7 +21,7 @@ public class VideoRequestHandler extends RequestHandler {
     public Result load(Request data, int networkPolicy) {
         // Everything after "video:" is the path exactly as the caller joined it, undecoded.
         String path = data.uri.toString().substring(SCHEME_VIDEO.length() + 1);
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+        Bitmap bitmap = Utility.getVideoThumbnail(path, null);
         // No frame could be read: a null result makes Picasso report the load as failed.
         return bitmap == null ? null : new Result(bitmap, Picasso.LoadedFrom.DISK);
     }
